@@ -1,0 +1,5 @@
+package com.dravenix.app;
+
+public interface AsyncResponseUrl {
+    void processFinish(String output);
+}

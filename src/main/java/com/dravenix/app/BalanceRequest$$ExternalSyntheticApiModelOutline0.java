@@ -1,0 +1,3 @@
+package com.dravenix.app;
+
+//D8$$SyntheticClass
