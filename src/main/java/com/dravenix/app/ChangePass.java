@@ -107,7 +107,7 @@ public class ChangePass extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private boolean check_password_validation(String old_pass, String new_pass, String con_new_pass) {
+    boolean check_password_validation(String old_pass, String new_pass, String con_new_pass) {
         if (old_pass.equals(new_pass)) {
             txtNPass.setError("Existing Password and New Password shuld not contains same value!");
             return false;

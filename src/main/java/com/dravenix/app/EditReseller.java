@@ -470,6 +470,8 @@ public class EditReseller extends AppCompatActivity {
                             break;
                         case 4:
                             in=new Intent(EditReseller.this,AddResseler.class);
+                            bundle.putInt("res_id", resl_ID);
+                            bundle.putString("res_name", resl_Name);
                             break;
                         default:
                             in=new Intent(EditReseller.this,AddBalance.class);

@@ -172,7 +172,7 @@ public class HistoryFragment extends Fragment {
                     }
                 };
 
-                new MyAsyncUrl(asyncResponse , getView().getContext(), url ,credit, 1).execute();
+                new MyAsyncTaskUrl(asyncResponse , getView().getContext(), url ,credit, 1).execute();
 
             }
         });
@@ -190,7 +190,7 @@ public class HistoryFragment extends Fragment {
         btnPayment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(),HistoryPayment.class);
+                Intent intent = new Intent(getActivity(),HistoryRequest.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 bundle.putString("dt_from", bundle.getStringArrayList("usr_info").get(15));
                 bundle.putString("dt_to", bundle.getStringArrayList("usr_info").get(13));

@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
             }
             domain.setFocusable(false); pass.setFocusable(false); user.setFocusable(false);
 
-            domain.setText("203.0.113.10/appserver");
+            domain.setText(getIntent().hasExtra("domain") ? getIntent().getStringExtra("domain") : "203.0.113.10/appserver");
             if(llDomain.getVisibility() == View.GONE || !domain.getText().toString().trim().equals(""))
                 pvlg_flag = true;
             if(domain.getText().toString().trim().equals(""))

@@ -588,7 +588,7 @@ public class Recharge extends AppCompatActivity
 
                     if (all[2].equals(id_srv.toString()))
                     {
-                        if (!last[0].equals(all[0]))
+                        if (pos == 0 || !last[0].equals(all[0]))
                         {
                             con_id[pos] = Integer.valueOf(all[0]);
                             con_name[pos] = all[1];

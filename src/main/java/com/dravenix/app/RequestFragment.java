@@ -157,7 +157,7 @@ public class RequestFragment extends Fragment
                                                                                            .concat("&index=").concat(String.valueOf(inx))
                                                                                            .concat("&header=").concat(Base64.encodeToString(credit.getBytes(), Base64.DEFAULT));
 
-                new MyAsyncUrl(new AsyncResponseUrl()
+                new MyAsyncTaskUrl(new AsyncResponseUrl()
                 {
                     @Override
                     public void processFinish(String s)
@@ -856,7 +856,7 @@ public class RequestFragment extends Fragment
                 break;
 
             case "7":
-                intent = new Intent(RequestFragment.this.getActivity(),  DriveActivity.class);
+                intent = new Intent(RequestFragment.this.getActivity(),  InternetPackage.class);
                 bundle.putInt("opt_id", Integer.valueOf(bundle.getStringArrayList("usr_info").get(31)));
                 bundle.putInt("type_id", Integer.valueOf(bundle.getStringArrayList("usr_info").get(30)));
                 bundle.putString("amount", "");

@@ -101,7 +101,7 @@ public class SettingsFragment extends Fragment {
                 Url = Url.concat("&query=").concat(Base64.encodeToString("Call sp_select_reseller_current_balance(".concat(bundle.getStringArrayList("usr_info").get(1)).concat(");").getBytes(),Base64.DEFAULT));
                 Url = Url.concat("&index=-1");
                 Url = Url.concat("&header=").concat(Base64.encodeToString(credit.getBytes(),Base64.DEFAULT));
-                MyAsyncUrl balanceTask = new MyAsyncUrl(new AsyncResponseUrl() {
+                MyAsyncTaskUrl balanceTask = new MyAsyncTaskUrl(new AsyncResponseUrl() {
                     public void processFinish(String output) {
                         if (!output.trim().isEmpty()) {
                             ArrayList list = new ArrayList();

@@ -191,7 +191,7 @@ public class Signup extends AppCompatActivity {
         });
     }
 
-    private boolean check_password_validation(String pass) {
+    boolean check_password_validation(String pass) {
         if(pass.length() < Integer.valueOf(bundle.getStringArrayList("apps_info").get(7))) {
             txtPass.setError("New Password contains minimum length ".concat(bundle.getStringArrayList("apps_info").get(7)));
             return false;
@@ -223,7 +223,7 @@ public class Signup extends AppCompatActivity {
         }
     }
 
-    private boolean check_pin_validation(String pin) {
+    boolean check_pin_validation(String pin) {
         if(pin.length() < Integer.valueOf(bundle.getStringArrayList("apps_info").get(12))) {
             txtPin.setError("Pin contains only number minimum length ".concat(bundle.getStringArrayList("apps_info").get(12)));
             return false;
