@@ -163,6 +163,34 @@ public class Driver {
         return code;
     }
 
+    /** Shows tab `index` of the four (0 Home, 1 Reseller, 2 History, 3 Settings) and answers its fragment's view. */
+    public View tab(BaseActivity tabs, int index) {
+        ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.view_pager)).setCurrentItem(index);
+        settle();
+        return tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + index).getView();
+    }
+
+    /** The dialog shown last. */
+    public android.support.v7.app.AlertDialog dialog() {
+        return (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Every text under a view, one a line, in layout order: what a table or dialog shows. */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
     private static final class Tee extends java.io.OutputStream {
         private final java.io.OutputStream a, b;
 
