@@ -99,7 +99,7 @@ public class Otp extends AppCompatActivity {
                             else {
 
 
-                                if (bundle.getInt("sn_tag")!=0){
+                                if (bundle.getInt("sn_tag")!=0 && bundle.getStringArrayList("usr_info")!=null){
                                     Intent intent1=new Intent(Otp.this, PinActivity.class);
                                     intent1.putExtras(bundle);
                                     startActivity(intent1);

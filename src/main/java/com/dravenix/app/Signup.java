@@ -108,7 +108,7 @@ public class Signup extends AppCompatActivity {
                                                     String[] arr = output.toString().trim().split(" ");
                                                     bundle.putInt("dvc_otp",0);
                                                     bundle.putInt("sn_tag",1);
-                                                    bundle.putString("temp_id",arr[1].trim());
+                                                    bundle.putString("user_id",arr[1].trim());
 
                                                     bundle.putString("username",txtUName.getText().toString().trim());
                                                     bundle.putString("mobile",txtMobile.getText().toString().trim());
@@ -161,7 +161,7 @@ public class Signup extends AppCompatActivity {
                                                     String[] arr = output.toString().trim().split(" ");
                                                     bundle.putInt("dvc_otp",0);
                                                     bundle.putInt("sn_tag",1);
-                                                    bundle.putString("temp_id",arr[1].trim());
+                                                    bundle.putString("user_id",arr[1].trim());
 
                                                     bundle.putString("username",txtUName.getText().toString().trim());
                                                     bundle.putString("mobile",txtMobile.getText().toString().trim());
