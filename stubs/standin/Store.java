@@ -24,7 +24,7 @@ public class Store {
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
-    final Map<String, String> app = new HashMap<>();
+    public final Map<String, String> app = new HashMap<>();
     final Map<Integer, Reseller> resellers = new LinkedHashMap<>();
     final List<Device> devices = new ArrayList<>();
     final List<Rate> rates = new ArrayList<>();

@@ -28,6 +28,7 @@ public class BaseActivity extends AppCompatActivity {
         viewPager.setAdapter(sectionsPagerAdapter);
         TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
+        viewPager.setCurrentItem(getIntent().getIntExtra("tab_id", 0));
 
         FloatingActionButton fab = findViewById(R.id.fab);
 
