@@ -69,6 +69,7 @@ public class DailyReport extends AppCompatActivity {
         dtpFrom = (EditText) findViewById(R.id.dtpFrom);
         dtpTo = (EditText) findViewById(R.id.dtpTo);
         btnGo = (Button) findViewById(R.id.btnGo);
+        btnGo.setOnClickListener(v -> init_data());
 
         lblTitel = (TextView) findViewById(R.id.lblTitel);
         table = (TableLayout) findViewById(R.id.myTable);
