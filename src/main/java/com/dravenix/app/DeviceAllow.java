@@ -71,6 +71,24 @@ public class DeviceAllow extends AppCompatActivity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String dev_ids = "";
+                for (int k = 0; k <= tcounter; k++) {
+                    if (chkArr[k] == 1) dev_ids = dev_ids.concat(dev_ids.equals("") ? "" : ",").concat(String.valueOf(idArr[k]));
+                }
+                String url = bcl.getUrl(bundle.getStringArrayList("usr_info").get(2))
+                        .concat("&query=").concat("Call sp_execute_reseller_device")
+                        .concat("&resl_id=").concat(String.valueOf(resl_id))
+                        .concat("&add_by=").concat(bundle.getStringArrayList("usr_info").get(1))
+                        .concat("&dev_ids=").concat(dev_ids)
+                        .concat("&index=-3");
+
+                new MyAsyncTaskUrl(new AsyncResponseUrl() {
+                    @Override
+                    public void processFinish(String output) {
+                        lblMsg.setText(output.trim());
+                        init_data();
+                    }
+                }, DeviceAllow.this, url, "", 2).execute();
             }
         });
     }
