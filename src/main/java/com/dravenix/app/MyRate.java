@@ -539,7 +539,7 @@ public class MyRate extends AppCompatActivity {
                 intent = new Intent(this, BaseActivity.class);
 
             } else {
-                intent = new Intent(this, EditText.class);
+                intent = new Intent(this, EditReseller.class);
             }
             intent.putExtras(bundle);
             startActivity(intent);
