@@ -1,0 +1,220 @@
+package com.dravenix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResellerJobsTest {
+    private final Driver app = new Driver();
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    /** EditReseller opened by one of the Reseller tab's buttons. */
+    private EditReseller resellers(int button) {
+        BaseActivity tabs = app.tabs();
+        app.click(app.tab(tabs, 1).findViewById(button));
+        return app.next(tabs, EditReseller.class);
+    }
+
+    /** The table's texts without the empty ones of its icons and check boxes. */
+    private static String table(Activity a) {
+        return Driver.texts(a.findViewById(R.id.myTable)).replaceAll("(?m)^\n", "");
+    }
+
+    /** The views of class c under v, in layout order. */
+    private static <T extends View> List<T> all(View v, Class<T> c, List<T> out) {
+        if (c.isInstance(v)) out.add(c.cast(v));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), c, out);
+        return out;
+    }
+
+    /** The first view of class c in table row k (rows and spacer rows alternate): the row's icon or check box. */
+    private static <T extends View> T cell(Activity a, int k, Class<T> c) {
+        return all(((TableLayout) a.findViewById(R.id.myTable)).getChildAt(2 * k), c, new ArrayList<T>()).get(0);
+    }
+
+    @Test
+    public void resellerListShowsTheDownlineOfALevelBySearchAndOpensTheModesScreen() {
+        EditReseller list = resellers(R.id.btnAddBal);
+        String rows = table(list);
+        assertTrue(rows, rows.startsWith("Username : dhaka_dealer\nStatus : Active\nBalance : 10000.00\nLast Login :"));
+        assertTrue(rows.contains("Username : ctg_dealer") && rows.contains("Username : new_dealer"));
+        assertFalse(rows.contains("mirpur"));
+
+        app.type(list, R.id.txtResl, "CTG");
+        app.click(list, R.id.btnSearch);
+        assertTrue(table(list).startsWith("Username : ctg_dealer\nStatus : Active\nBalance : 10000.00\nLast Login :"));
+        assertEquals(4, table(list).split("\n").length);
+
+        app.type(list, R.id.txtResl, "");
+        ((Spinner) list.findViewById(R.id.spinLvl)).setSelection(2);
+        app.settle();
+        app.click(list, R.id.btnSearch);
+        assertTrue(table(list).startsWith("Username : mirpur_agent\n"));
+
+        app.click(list, R.id.btnRateResl);
+        assertEquals(0, ((Spinner) list.findViewById(R.id.spinLvl)).getSelectedItemPosition());
+        assertTrue(table(list).startsWith("Username : dhaka_dealer\n"));
+        app.click(cell(list, 1, TextView.class));
+        MyRate rates = app.next(list, MyRate.class);
+        assertEquals("Rate Details of ctg_dealer", app.text(rates, R.id.lblTitel));
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void addResellerRefusesWhatSignupRefusesAndATakenNameThenCreatesOneThatLogsIn() {
+        EditReseller list = resellers(R.id.btnEditResl);
+        app.click(list, R.id.btnAddResl);
+        AddResseler add = app.next(list, AddResseler.class);
+        app.type(add, R.id.txtUName, "abc");
+        app.click(add, R.id.btnSubmit);
+        assertEquals("Enter valid username.", app.error(add, R.id.txtUName));
+        app.type(add, R.id.txtUName, "ctg_dealer");
+        app.type(add, R.id.txtMobile, "0188");
+        app.click(add, R.id.btnSubmit);
+        assertEquals("Enter valid mobile.", app.error(add, R.id.txtMobile));
+        app.type(add, R.id.txtMobile, "01888888888");
+        app.type(add, R.id.txtPass, "uttara12");
+        app.click(add, R.id.btnSubmit);
+        assertTrue(app.error(add, R.id.txtPass).toString().startsWith("Password  contain"));
+        app.type(add, R.id.txtPass, "Uttara12");
+        app.type(add, R.id.txtPin, "12a4");
+        app.click(add, R.id.btnSubmit);
+        assertEquals("Pin contains only number minimum length 4", app.error(add, R.id.txtPin));
+        app.type(add, R.id.txtPin, "4321");
+        app.click(add, R.id.btnSubmit);
+        assertEquals("Username already exists.", app.text(add, R.id.lblMsg));
+
+        app.type(add, R.id.txtUName, "uttara_dealer");
+        app.click(add, R.id.btnSubmit);
+        EditReseller back = app.next(add, EditReseller.class);
+        assertTrue(table(back).contains("Username : uttara_dealer\nStatus : Active\nBalance : 0.00\nLast Login :Never\n"));
+
+        PinActivity pin = app.login("uttara_dealer", "Uttara12");
+        app.type(pin, R.id.txtPin, "4321");
+        app.click(pin, R.id.btnPin);
+        app.next(pin, Otp.class);
+    }
+
+    @Test
+    public void editResellerChangesThePasswordPinAndMobileAndTheResellerLogsInWithThem() {
+        EditReseller list = resellers(R.id.btnEditResl);
+        app.click(cell(list, 0, TextView.class));
+        AddResseler edit = app.next(list, AddResseler.class);
+        assertEquals("dhaka_dealer", app.text(edit, R.id.txtUName));
+        assertFalse(edit.findViewById(R.id.txtUName).isEnabled());
+        app.type(edit, R.id.txtMobile, "01799999999");
+        app.type(edit, R.id.txtPass, "Dhaka2026");
+        app.type(edit, R.id.txtPin, "8642");
+        app.click(edit, R.id.btnSubmit);
+        assertEquals("Reseller has been updated successfully.", app.text(edit, R.id.lblMsg));
+        app.next(edit, EditReseller.class);
+
+        BaseActivity tabs = app.tabs("dhaka_dealer", "Dhaka2026", "8642");
+        assertEquals("01799999999", tabs.getIntent().getExtras().getStringArrayList("usr_info").get(74));
+    }
+
+    @Test
+    public void deviceAllowSavesTheCheckedDevicesAndOnlyAnAllowedOneLogsInWithoutAnOtp() {
+        EditReseller list = resellers(R.id.btnDvsAllow);
+        app.click(cell(list, 0, TextView.class));
+        DeviceAllow devices = app.next(list, DeviceAllow.class);
+        assertEquals("Device List of dhaka_dealer", app.text(devices, R.id.lblTitel));
+        assertTrue(table(devices).startsWith("Samsung Galaxy A54\n103.4.145.10\n"));
+        assertTrue(cell(devices, 0, CheckBox.class).isChecked());
+        assertFalse(cell(devices, 1, CheckBox.class).isChecked());
+
+        app.click(cell(devices, 0, CheckBox.class));
+        app.click(cell(devices, 1, CheckBox.class));
+        app.click(devices, R.id.btnSubmit);
+        assertEquals("Device list has been updated successfully.", app.text(devices, R.id.lblMsg));
+        assertTrue(table(devices).startsWith("Xiaomi Redmi Note 12\n"));
+        assertTrue(cell(devices, 0, CheckBox.class).isChecked());
+        assertFalse(cell(devices, 1, CheckBox.class).isChecked());
+
+        app.device("9c1e44b2d07a6f18");
+        app.tabs("dhaka_dealer", "Dealer123", "2345");
+        app.device(Driver.DEVICE);
+        PinActivity pin = app.login("dhaka_dealer", "Dealer123");
+        app.type(pin, R.id.txtPin, "2345");
+        app.click(pin, R.id.btnPin);
+        app.next(pin, Otp.class);
+    }
+
+    @Test
+    public void myRateListsTheBaseRatesByServiceAndSearch() {
+        BaseActivity tabs = app.tabs();
+        app.click(app.tab(tabs, 1).findViewById(R.id.btnMyRate));
+        MyRate rates = app.next(tabs, MyRate.class);
+        String rows = table(rates);
+        assertTrue(rows, rows.startsWith("Name : Grameenphone\nStatus : Active\nRate : 1\nComm : 2.5\nCharge : 0\n"));
+        assertTrue(rows.contains("Name : GTalk VPN card"));
+        assertFalse(cell(rates, 0, TextView.class).isClickable());
+
+        ((Spinner) rates.findViewById(R.id.spinSrv)).setSelection(2);
+        app.settle();
+        app.click(rates, R.id.btnSearch);
+        assertEquals("Name : bKash\nName : Rocket\nName : Nagad\n", names(rates));
+        app.type(rates, R.id.txtSRate, "ro");
+        app.click(rates, R.id.btnSearch);
+        assertEquals("Name : Rocket\n", names(rates));
+    }
+
+    private static String names(Activity a) {
+        StringBuilder out = new StringBuilder();
+        for (String line : table(a).split("\n")) if (line.startsWith("Name : ")) out.append(line).append('\n');
+        return out.toString();
+    }
+
+    @Test
+    public void aResellersRateDialogRefusesNonNumbersSavesGoodOnesAndHomeReturnsToTheList() {
+        EditReseller list = resellers(R.id.btnRateResl);
+        app.click(cell(list, 0, TextView.class));
+        MyRate rates = app.next(list, MyRate.class);
+        app.click(cell(rates, 0, TextView.class));
+        android.support.v7.app.AlertDialog dialog = app.dialog();
+        TextView comm = dialog.findViewById(R.id.txtComm);
+        assertEquals("2.5", comm.getText().toString());
+        comm.setText("2,75");
+        app.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Invalid commission.", comm.getError());
+        assertTrue(dialog.isShowing());
+        ((TextView) dialog.findViewById(R.id.txtRate)).setText("");
+        app.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Enter valid rate.", ((TextView) dialog.findViewById(R.id.txtRate)).getError());
+
+        ((TextView) dialog.findViewById(R.id.txtRate)).setText("1");
+        comm.setText("2.75");
+        ((CheckBox) dialog.findViewById(R.id.chkActive)).setChecked(true);
+        app.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertFalse(dialog.isShowing());
+        assertEquals("Rate has been updated successfully.", app.text(rates, R.id.lblMsg));
+        assertTrue(table(rates).startsWith("Name : Grameenphone\nStatus : Inactive\nRate : 1\nComm : 2.75\n"));
+
+        rates.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        EditReseller back = app.next(rates, EditReseller.class);
+        assertTrue(table(back).startsWith("Username : dhaka_dealer\n"));
+    }
+}
