@@ -437,7 +437,7 @@ public class ComplainDetails extends AppCompatActivity {
 
                     String url=bcl.getUrl(bundle.getStringArrayList("usr_info").get(2));
                     String q="Call sp_execute_complain(";q=q.concat(pk_id+",");q=q.concat(bundle.getStringArrayList("usr_info").get(1));
-                    q+=(",2,1,'"+txtSub.getText().toString().trim()+"',");q+=("' "+txtComp.getText().toString().trim()+"', 0);");
+                    q+=(",2,1,'"+txtSub.getText().toString().trim().replace("\\","\\\\").replace("'","''")+"',");q+=("' "+txtComp.getText().toString().trim().replace("\\","\\\\").replace("'","''")+"', 0);");
                     q=Base64.encodeToString(q.getBytes(),Base64.DEFAULT);
                     url=url.concat("&query=").concat(q).replace("\n","").concat("&index=-2");
                     MyAsyncTaskUrl myAsyncTaskUrl=new MyAsyncTaskUrl(new AsyncResponseUrl() {
