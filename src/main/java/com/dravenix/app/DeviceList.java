@@ -1,8 +1,11 @@
 package com.dravenix.app;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -37,6 +40,21 @@ public class DeviceList extends AppCompatActivity {
         lstDevice = (ListView) findViewById(R.id.lstDevice);
         lblMsg = (TextView) findViewById(R.id.lblMsg);
 
+        if (Build.VERSION.SDK_INT >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 1);
+        }
+        list_devices();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        list_devices();
+    }
+
+    /** Paired devices need BLUETOOTH_CONNECT on Android 12 and later. */
+    private void list_devices() {
+        devices.clear();
         ArrayList<String> names = new ArrayList<>();
         try {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -47,7 +65,7 @@ public class DeviceList extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (names.isEmpty()) lblMsg.setText("No paired printer.");
+        lblMsg.setText(names.isEmpty() ? "No paired printer." : "");
         lstDevice.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         lstDevice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
