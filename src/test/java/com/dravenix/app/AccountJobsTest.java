@@ -36,20 +36,11 @@ public class AccountJobsTest {
         return signup;
     }
 
-    private MainActivity loginScreen(String user, String pass) {
-        MainActivity main = app.start();
-        app.type(main, R.id.txtUser, user);
-        app.type(main, R.id.txtPass, pass);
-        ((CheckBox) main.findViewById(R.id.chkTerm)).setChecked(true);
-        app.click(main, R.id.btnLogin);
-        return main;
-    }
-
     @Test
     public void signUpMakesAPendingAccountThatThePrintedOtpActivates() {
         Signup signup = signupForm("new_shop", "01799999999", "Shop2026x", "4321");
         Otp otp = app.next(signup, Otp.class);
-        assertEquals("Your account is not verified yet.", app.text(loginScreen("new_shop", "Shop2026x"), R.id.lblMsg));
+        assertEquals("Your account is not verified yet.", app.text(app.attempt("new_shop", "Shop2026x"), R.id.lblMsg));
 
         String code = app.otp();
         app.type(otp, R.id.txtOtp, code.equals("123456") ? "654321" : "123456");
@@ -58,7 +49,7 @@ public class AccountJobsTest {
         app.type(otp, R.id.txtOtp, code);
         app.click(otp, R.id.btnSubmit);
         app.next(otp, MainActivity.class);
-        app.next(loginScreen("new_shop", "Shop2026x"), PinActivity.class);
+        app.next(app.attempt("new_shop", "Shop2026x"), PinActivity.class);
     }
 
     @Test
@@ -94,7 +85,7 @@ public class AccountJobsTest {
         app.click(otp, R.id.btnSubmit);
         MainActivity back = app.next(otp, MainActivity.class);
         app.next(back, PinActivity.class);
-        assertEquals("Invalid user name or password.", app.text(loginScreen("dravenix", "Dravenix1"), R.id.lblMsg));
+        assertEquals("Invalid user name or password.", app.text(app.attempt("dravenix", "Dravenix1"), R.id.lblMsg));
     }
 
     @Test
@@ -134,7 +125,7 @@ public class AccountJobsTest {
         change(screen, R.id.txtPass, R.id.txtNPass, R.id.txtCPass, "Dravenix1", "Dravenix2", "Dravenix2");
         assertEquals("Password has been changed successfully.", app.text(screen, R.id.lblMsg));
         assertEquals(Color.GREEN, ((TextView) screen.findViewById(R.id.lblMsg)).getCurrentTextColor());
-        assertEquals("Invalid user name or password.", app.text(loginScreen("dravenix", "Dravenix1"), R.id.lblMsg));
+        assertEquals("Invalid user name or password.", app.text(app.attempt("dravenix", "Dravenix1"), R.id.lblMsg));
         app.login("dravenix", "Dravenix2");
     }
 

@@ -132,14 +132,19 @@ public class Driver {
         return activity;
     }
 
-    /** Logs in with a password on the login screen; answers the PIN screen. */
-    public PinActivity login(String user, String pass) {
+    /** Tries a user and password on a new login screen, terms accepted; answers that screen. */
+    public MainActivity attempt(String user, String pass) {
         MainActivity main = start();
         type(main, R.id.txtUser, user);
         type(main, R.id.txtPass, pass);
         ((android.widget.CheckBox) main.findViewById(R.id.chkTerm)).setChecked(true);
         click(main, R.id.btnLogin);
-        return next(main, PinActivity.class);
+        return main;
+    }
+
+    /** Logs in with a password on the login screen; answers the PIN screen. */
+    public PinActivity login(String user, String pass) {
+        return next(attempt(user, pass), PinActivity.class);
     }
 
     /** Logs in with password and PIN from an allowed device: the four tabs. */

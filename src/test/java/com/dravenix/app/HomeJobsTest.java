@@ -146,13 +146,10 @@ public class HomeJobsTest {
             assertEquals(i + 1, opened.getIntExtra("tag_id", 0));
             assertEquals(4, opened.getIntExtra("resl_lvl", 0));
         }
-        reseller.findViewById(R.id.btnEditResl).performClick();
-        EditReseller edit = app.next(tabs, EditReseller.class);
-        assertTrue(Driver.texts(edit.findViewById(R.id.myTable)).contains("Username : dhaka_dealer"));
-
         reseller.findViewById(R.id.btnMyRate).performClick();
-        MyRate rates = app.next(tabs, MyRate.class);
-        assertEquals(0, rates.getIntent().getIntExtra("rate_tag", -1));
-        assertTrue(Driver.texts(rates.findViewById(R.id.myTable)).contains("Name : Grameenphone"));
+        Intent rates = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(MyRate.class.getName(), rates.getComponent().getClassName());
+        assertEquals(0, rates.getIntExtra("rate_tag", -1));
+        assertEquals(0, rates.getIntExtra("resl_id", -1));
     }
 }

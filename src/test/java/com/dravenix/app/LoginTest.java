@@ -149,16 +149,7 @@ public class LoginTest {
         assertEquals("Password has been changed successfully.", app.text(pin, R.id.lblMsg));
         assertEquals(Color.rgb(30, 100, 30), ((TextView) pin.findViewById(R.id.lblMsg)).getCurrentTextColor());
 
-        assertEquals("Invalid user name or password.", loginMessage("new_dealer", "Welcome1"));
+        assertEquals("Invalid user name or password.", app.text(app.attempt("new_dealer", "Welcome1"), R.id.lblMsg));
         app.login("new_dealer", "Fresh2026");
-    }
-
-    private String loginMessage(String user, String pass) {
-        MainActivity main = app.start();
-        app.type(main, R.id.txtUser, user);
-        app.type(main, R.id.txtPass, pass);
-        ((CheckBox) main.findViewById(R.id.chkTerm)).setChecked(true);
-        app.click(main, R.id.btnLogin);
-        return app.text(main, R.id.lblMsg);
     }
 }
