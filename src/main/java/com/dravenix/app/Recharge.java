@@ -297,6 +297,7 @@ public class Recharge extends AppCompatActivity
 
                 init_operator();
                 spinOpt.setAdapter(new MyAdapterOpt(Recharge.this, R.layout.custom, opt_name));
+                spinOpt.setSelection(get_operator_index(id_opt));
                 sel_con = get_country_index(id_con);
                 spinCon.setSelection(sel_con);
             }
