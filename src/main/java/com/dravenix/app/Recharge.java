@@ -363,7 +363,7 @@ public class Recharge extends AppCompatActivity
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                if (id_srv == 1 && exe_flag > -1 && exe_flag < 3)
+                if (id_srv == 1 && exe_flag > -1 && exe_flag < 3 && txtNum.length() >= 3)
                 {
                     String msg = txtNum.getText().toString();
                     // Repeats the prefix lookup with the first three characters of the number each
