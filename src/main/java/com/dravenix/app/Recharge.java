@@ -62,7 +62,7 @@ public class Recharge extends AppCompatActivity
                     img_con, sel_con, sel_srv,
                     sel_opt, sel_type;
     /**
-     * mst_cost holds the chosen country's rate until submit multiplies it by cost.
+     * mst_cost holds the chosen country's rate, which multiplies cost on submit.
      */
     Double          mst_cost, cost = 0.00;
     String          name_srv, name_opt, name_type, name_con,amount = "",desc = "",month_name,year_name;
@@ -457,11 +457,10 @@ public class Recharge extends AppCompatActivity
                         Intent i = new Intent(Recharge.this, Confirmation.class);
                         // Example: cost 103.0 with a country rate of 1.5 gives 154.5, passed on as
                         // "154.50".
-                        mst_cost = cost * mst_cost;
                         DecimalFormat df = new DecimalFormat("0.00");
                        // cost is passed on unformatted, for example "103.0".
                        bundle.putString("cost",String.valueOf( cost));
-                       bundle.putString("mst_cost", String.valueOf(df.format(mst_cost)));
+                       bundle.putString("mst_cost", String.valueOf(df.format(cost * mst_cost)));
                         bundle.putInt(("req_pin"),req_pin);
                         bundle.putInt(("id_pro"),id_pro);
                         bundle.putInt("id_srv",id_srv);
