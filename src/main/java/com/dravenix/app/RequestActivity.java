@@ -776,11 +776,11 @@ public class RequestActivity extends AppCompatActivity {
         }
         //Label for Title
         String title="";String tmp="";
+        if (dbList.get(17).toString().trim().equals("")==false){ tmp = dbList.get(17).toString().trim()+"->" ;title= title.concat(tmp);}
         if (dbList.get(16).toString().trim().equals("")==false){ tmp = dbList.get(16).toString().trim()+"->" ;title= title.concat(tmp);}
         if (dbList.get(15).toString().trim().equals("")==false){ tmp = dbList.get(15).toString().trim()+"->" ;title= title.concat(tmp);}
         if (dbList.get(14).toString().trim().equals("")==false){ tmp = dbList.get(14).toString().trim()+"->" ;title= title.concat(tmp);}
-        if (dbList.get(13).toString().trim().equals("")==false){ tmp = dbList.get(13).toString().trim()+"->" ;title= title.concat(tmp);}
-        if (dbList.get(12).toString().trim().equals("")==false){tmp = dbList.get(12).toString().trim();title= title.concat(tmp);}
+        if (dbList.get(13).toString().trim().equals("")==false){tmp = dbList.get(13).toString().trim();title= title.concat(tmp);}
         txtLavel.setText(title);
         for (int i = 0; i <aeegArray.length; i++ ) {
             try {
@@ -815,8 +815,8 @@ public class RequestActivity extends AppCompatActivity {
             }
         }
         if(lvl){
-            if (Integer.valueOf(dbList.get(17).toString())>11){
-                String n2=dbList.get(18).toString();
+            if (Integer.valueOf(dbList.get(18).toString())>11){
+                String n2=dbList.get(19).toString();
                 String myPat2[]=n2.split("\\s");
                 String myPat3[]=null;
                 for (int i=0;i<myPat2.length;i++){
@@ -858,7 +858,7 @@ public class RequestActivity extends AppCompatActivity {
                 textView.setHeight(100);
                 newRow.addView(textView);
                 textView = new TextView(this);
-                textView.setText(dbList.get(18).toString());textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
+                textView.setText(dbList.get(19).toString());textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
                 textView.setSingleLine(false);
                 textView.setTextSize(16);
                 textView.setHeight(100);
@@ -881,7 +881,7 @@ public class RequestActivity extends AppCompatActivity {
             textView.setHeight(100);
             newRow.addView(textView);
             textView = new TextView(this);
-            textView.setText(dbList.get(19).toString());textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
+            textView.setText(dbList.get(20).toString());textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
             textView.setSingleLine(false);
             textView.setTextSize(16);
             textView.setHeight(100);
