@@ -562,7 +562,7 @@ public class PrepaidCard extends AppCompatActivity {
                                     lblMsg.setText("Information has been successfully saved.");
                                     Intent intent = new Intent(PrepaidCard.this,RequestActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    bundle.putString("Request", "Flexi"); bundle.putString("msg", lblMsg.getText().toString()); bundle.putInt("ser_tag",0);
+                                    bundle.putString("Request", "Flexi"); bundle.putString("msg", lblMsg.getText().toString()); bundle.putInt("req_tag",0);
                                     intent.putExtras(bundle);
                                     startActivity(intent);
                                 }
