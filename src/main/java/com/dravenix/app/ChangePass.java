@@ -48,16 +48,7 @@ public class ChangePass extends AppCompatActivity {
                 if (!check_password_validation(txtPass.getText().toString().trim(), txtNPass.getText().toString().trim(), txtCPass.getText().toString().trim())) {
                     return;
                 }
-                String url = bcl.getUrl(bundle.getStringArrayList("usr_info").get(2))
-                        .concat("&query=").concat("Call sp_execute_pass_pin")
-                        .concat("&tag_id=1")
-                        .concat("&tag=change_pass")
-                        .concat("&res_id=").concat(bundle.getStringArrayList("usr_info").get(1))
-                        .concat("&old_pass=").concat(Base64.encodeToString(txtPass.getText().toString().getBytes(), Base64.DEFAULT))
-                        .concat("&pass=").concat(Base64.encodeToString(txtCPass.getText().toString().getBytes(), Base64.DEFAULT))
-                        .concat("&ex_pass=").concat(Base64.encodeToString(bundle.getStringArrayList("usr_info").get(4).toString().getBytes(), Base64.DEFAULT))
-                        .concat("&mac=").concat(bundle.getStringArrayList("usr_info").get(6)).replace("\n", "")
-                        .concat("&index=-3");
+                String url = change_pass_url();
 
                 new MyAsyncTaskUrl(new AsyncResponseUrl() {
                     @Override
@@ -88,6 +79,20 @@ public class ChangePass extends AppCompatActivity {
                 }, ChangePass.this, url, "", 2).execute();
             }
         });
+    }
+
+    /** The call that saves the password: index -3, tag change_pass, the existing password from txtPass. */
+    String change_pass_url() {
+        return bcl.getUrl(bundle.getStringArrayList("usr_info").get(2))
+                .concat("&query=").concat("Call sp_execute_pass_pin")
+                .concat("&tag_id=1")
+                .concat("&tag=change_pass")
+                .concat("&res_id=").concat(bundle.getStringArrayList("usr_info").get(1))
+                .concat("&old_pass=").concat(Base64.encodeToString(txtPass.getText().toString().getBytes(), Base64.DEFAULT))
+                .concat("&pass=").concat(Base64.encodeToString(txtCPass.getText().toString().getBytes(), Base64.DEFAULT))
+                .concat("&ex_pass=").concat(Base64.encodeToString(bundle.getStringArrayList("usr_info").get(4).toString().getBytes(), Base64.DEFAULT))
+                .concat("&mac=").concat(bundle.getStringArrayList("usr_info").get(6)).replace("\n", "")
+                .concat("&index=-3");
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.dravenix.app;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -26,16 +25,7 @@ public class Reset extends ChangePass {
                 if (!check_password_validation(txtPass.getText().toString().trim(), txtNPass.getText().toString().trim(), txtCPass.getText().toString().trim())) {
                     return;
                 }
-                String url = bcl.getUrl(bundle.getStringArrayList("usr_info").get(2))
-                        .concat("&query=").concat("Call sp_execute_pass_pin")
-                        .concat("&tag_id=1")
-                        .concat("&tag=change_pass")
-                        .concat("&res_id=").concat(bundle.getStringArrayList("usr_info").get(1))
-                        .concat("&old_pass=").concat(Base64.encodeToString(bundle.getString("old_pass").getBytes(), Base64.DEFAULT))
-                        .concat("&pass=").concat(Base64.encodeToString(txtCPass.getText().toString().getBytes(), Base64.DEFAULT))
-                        .concat("&ex_pass=").concat(Base64.encodeToString(bundle.getStringArrayList("usr_info").get(4).getBytes(), Base64.DEFAULT))
-                        .concat("&mac=").concat(bundle.getStringArrayList("usr_info").get(6)).replace("\n", "")
-                        .concat("&index=-3");
+                String url = change_pass_url();
 
                 new MyAsyncTaskUrl(new AsyncResponseUrl() {
                     @Override
