@@ -106,10 +106,7 @@ public class AccountJobsTest {
     }
 
     private <T extends android.app.Activity> T settingsScreen(int button, Class<T> screen) {
-        BaseActivity tabs = app.tabs();
-        View settings = app.tab(tabs, 3);
-        app.click(settings.findViewById(button));
-        return app.next(tabs, screen);
+        return app.open(app.tabs(), 3, button, screen);
     }
 
     private void change(android.app.Activity a, int old, int now, int confirm, String o, String n, String c) {

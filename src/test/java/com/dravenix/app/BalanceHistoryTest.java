@@ -61,8 +61,7 @@ public class BalanceHistoryTest {
     @Test
     public void aBalanceRequestNeedsItsFieldsAndOneThatDoesNotMatchWhatCameInStaysPending() {
         BaseActivity tabs = app.tabs();
-        app.click(app.tab(tabs, 0).findViewById(R.id.btnNine));
-        BalanceRequest screen = app.next(tabs, BalanceRequest.class);
+        BalanceRequest screen = app.open(tabs, 0, R.id.btnNine, BalanceRequest.class);
         app.click(screen, R.id.btnSubmit);
         assertEquals("Enter a valid amount.", app.error(screen, R.id.txtAmount));
         app.type(screen, R.id.txtAmount, "1000");
@@ -158,8 +157,7 @@ public class BalanceHistoryTest {
     @Test
     public void rechargeHistoryListsThePaymentsToTheUserByTypeBetweenTheDates() {
         BaseActivity tabs = app.tabs("dhaka_dealer", "Dealer123", "2345");
-        app.click(app.tab(tabs, 2).findViewById(R.id.btnRecharge));
-        HistoryRecharge history = app.next(tabs, HistoryRecharge.class);
+        HistoryRecharge history = app.open(tabs, 2, R.id.btnRecharge, HistoryRecharge.class);
         assertEquals(LocalDate.now().minusMonths(1).toString(), app.text(history, R.id.dtpFrom));
         assertTrue(rows(history).startsWith("\ndravenix\nAmount : 2000.00\nDate : " + LocalDate.now().minusDays(5)));
         assertTrue(rows(history).contains("Last Bal : 10000.00\nDesc : Returned stock\n"));
@@ -191,8 +189,7 @@ public class BalanceHistoryTest {
     @Test
     public void paymentHistoryListsTheUsersRequestsByDateAndMobileAndARowOpensItsDetail() {
         BaseActivity tabs = app.tabs();
-        app.click(app.tab(tabs, 2).findViewById(R.id.btnPayment));
-        HistoryRequest history = app.next(tabs, HistoryRequest.class);
+        HistoryRequest history = app.open(tabs, 2, R.id.btnPayment, HistoryRequest.class);
         String all = rows(history);
         assertTrue(all, all.startsWith("Mobile Recharge:\n01812345678\nAmt: \n50\nResl:\ndravenix\nCost:\n48.60\n"));
         assertTrue(all.contains("\n01811223344\n") && all.contains("\n01711000001\n"));
@@ -217,8 +214,7 @@ public class BalanceHistoryTest {
     @Test
     public void requestHistoryFromTheHistoryTabHidesTheServiceButtons() {
         BaseActivity tabs = app.tabs();
-        app.click(app.tab(tabs, 2).findViewById(R.id.btnRequest));
-        RequestActivity requests = app.next(tabs, RequestActivity.class);
+        RequestActivity requests = app.open(tabs, 2, R.id.btnRequest, RequestActivity.class);
         assertEquals(View.GONE, requests.findViewById(R.id.llRequst).getVisibility());
         String all = rows(requests);
         assertTrue(all, all.startsWith("Num : 01911111111\nSts:Completed\n"));
@@ -228,8 +224,7 @@ public class BalanceHistoryTest {
     @Test
     public void overSalesStatementShowsTheCreditsTheDebitsAndTheFinalBalance() {
         BaseActivity tabs = app.tabs();
-        app.click(app.tab(tabs, 2).findViewById(R.id.btnOverSales));
-        OverSales statement = app.next(tabs, OverSales.class);
+        OverSales statement = app.open(tabs, 2, R.id.btnOverSales, OverSales.class);
         assertEquals("Sales Statement of dravenix-101", app.text(statement, R.id.lblTitel));
         assertEquals("Return from downline\n:\n2000.00\nReceive from admin\n:\n100000.00\nMy Commission\n:\n2.50\n"
                 + "Total Credit\n:\n102002.50\nAdd in downline\n:\n35000.00\nMy use\n:\n1118.50\n"
@@ -239,8 +234,7 @@ public class BalanceHistoryTest {
     @Test
     public void dailyReportShowsTheSameSumsBetweenTheDatesAndGoAsksForNewDates() {
         BaseActivity tabs = app.tabs();
-        app.click(app.tab(tabs, 2).findViewById(R.id.btnDReport));
-        DailyReport report = app.next(tabs, DailyReport.class);
+        DailyReport report = app.open(tabs, 2, R.id.btnDReport, DailyReport.class);
         assertEquals(LocalDate.now().toString(), app.text(report, R.id.dtpFrom));
         assertEquals("Total Credit\n:\n0.00\nTotal Debit\n:\n0.00\n", rows(report));
 
@@ -252,8 +246,7 @@ public class BalanceHistoryTest {
 
     /** Reseller tab, add-balance mode, the first reseller's row (dhaka_dealer). */
     private AddBalance addBalance(BaseActivity tabs) {
-        app.click(app.tab(tabs, 1).findViewById(R.id.btnAddBal));
-        EditReseller list = app.next(tabs, EditReseller.class);
+        EditReseller list = app.open(tabs, 1, R.id.btnAddBal, EditReseller.class);
         app.click(list.findViewById(R.id.myTable).findViewById(0));
         return app.next(list, AddBalance.class);
     }

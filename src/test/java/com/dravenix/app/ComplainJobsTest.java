@@ -38,9 +38,7 @@ public class ComplainJobsTest {
 
     /** Complain as the Settings tab's Complain button opens it. */
     private Complain complaints() {
-        BaseActivity tabs = app.tabs();
-        app.click(app.tab(tabs, 3).findViewById(R.id.btnComplain));
-        return app.next(tabs, Complain.class);
+        return app.open(app.tabs(), 3, R.id.btnComplain, Complain.class);
     }
 
     private static String table(Activity a) {

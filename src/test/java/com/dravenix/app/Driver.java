@@ -175,6 +175,12 @@ public class Driver {
         return tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + index).getView();
     }
 
+    /** Clicks `button` on tab `index` and answers the screen it opens. */
+    public <T extends Activity> T open(BaseActivity tabs, int index, int button, Class<T> screen) {
+        click(tab(tabs, index).findViewById(button));
+        return next(tabs, screen);
+    }
+
     /** The dialog shown last. */
     public android.support.v7.app.AlertDialog dialog() {
         return (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();

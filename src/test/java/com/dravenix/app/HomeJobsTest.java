@@ -107,8 +107,7 @@ public class HomeJobsTest {
     @Test
     public void noticesListTheStandInsValidNoticesAndHomeReturnsToSettings() {
         BaseActivity tabs = app.tabs();
-        app.click(app.tab(tabs, 3).findViewById(R.id.btnNotice));
-        Notice notice = app.next(tabs, Notice.class);
+        Notice notice = app.open(tabs, 3, R.id.btnNotice, Notice.class);
         String shown = Driver.texts(notice.findViewById(R.id.myTable));
         LocalDate today = LocalDate.now();
         assertTrue(shown.contains("Issue:" + today.minusDays(5) + "      Valid :" + today.plusDays(30)));
@@ -122,8 +121,7 @@ public class HomeJobsTest {
     @Test
     public void myProfileShowsTheUsersDetailsAndHomeReturnsToSettings() {
         BaseActivity tabs = app.tabs();
-        app.click(app.tab(tabs, 3).findViewById(R.id.btnProfile));
-        MyProfile profile = app.next(tabs, MyProfile.class);
+        MyProfile profile = app.open(tabs, 3, R.id.btnProfile, MyProfile.class);
         assertEquals("dravenix-101", app.text(profile, R.id.lblUser));
         assertEquals("dravenix", app.text(profile, R.id.lblUsername));
         assertEquals("Dravenix Telecom", app.text(profile, R.id.lblCompany));

@@ -38,8 +38,7 @@ public class PrintJobsTest {
 
     /** Buys one card of the Home tile's card type button `typeButton` with the PIN, as a user does. */
     private PrepaidCard buyCard(BaseActivity tabs, int typeButton) {
-        app.click(app.tab(tabs, 0).findViewById(R.id.btnFive));
-        PrepaidCard shop = app.next(tabs, PrepaidCard.class);
+        PrepaidCard shop = app.open(tabs, 0, R.id.btnFive, PrepaidCard.class);
         app.click(shop, typeButton);
         shop = app.next(shop, PrepaidCard.class);
         app.click(firstClickable(shop.findViewById(R.id.tblPackage)));
@@ -119,8 +118,7 @@ public class PrintJobsTest {
         pairPrinter();
         BaseActivity tabs = app.tabs();
         buyCard(tabs, R.id.btnOne);
-        app.click(app.tab(tabs, 2).findViewById(R.id.btnPayment));
-        HistoryRequest history = app.next(tabs, HistoryRequest.class);
+        HistoryRequest history = app.open(tabs, 2, R.id.btnPayment, HistoryRequest.class);
         TextView print = findText(history.findViewById(R.id.myTable), "Print");
         app.click(print);
         choosePrinter(history);

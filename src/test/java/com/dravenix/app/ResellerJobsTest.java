@@ -33,9 +33,7 @@ public class ResellerJobsTest {
 
     /** EditReseller opened by one of the Reseller tab's buttons. */
     private EditReseller resellers(int button) {
-        BaseActivity tabs = app.tabs();
-        app.click(app.tab(tabs, 1).findViewById(button));
-        return app.next(tabs, EditReseller.class);
+        return app.open(app.tabs(), 1, button, EditReseller.class);
     }
 
     /** The table's texts without the empty ones of its icons and check boxes. */
@@ -166,8 +164,7 @@ public class ResellerJobsTest {
     @Test
     public void myRateListsTheBaseRatesByServiceAndSearch() {
         BaseActivity tabs = app.tabs();
-        app.click(app.tab(tabs, 1).findViewById(R.id.btnMyRate));
-        MyRate rates = app.next(tabs, MyRate.class);
+        MyRate rates = app.open(tabs, 1, R.id.btnMyRate, MyRate.class);
         String rows = table(rates);
         assertTrue(rows, rows.startsWith("Name : Grameenphone\nStatus : Active\nRate : 1\nComm : 2.5\nCharge : 0\n"));
         assertTrue(rows.contains("Name : GTalk VPN card"));
