@@ -58,7 +58,8 @@ public class ResellerFragment extends Fragment {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 bundle.putInt("tab_id", 1);
                 bundle.putInt("rate_tag", 0);
-                bundle.putInt("resl_id", 0);
+                bundle.putInt("resl_id", Integer.valueOf(bundle.getStringArrayList("usr_info").get(1).trim()));
+                bundle.putString("resl_name", bundle.getStringArrayList("usr_info").get(3));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

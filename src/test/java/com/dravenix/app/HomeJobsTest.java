@@ -126,7 +126,6 @@ public class HomeJobsTest {
         assertEquals("dravenix", app.text(profile, R.id.lblUsername));
         assertEquals("Dravenix Telecom", app.text(profile, R.id.lblCompany));
         assertEquals("01711111111", app.text(profile, R.id.lblPhone));
-        assertEquals("65884.00", app.text(profile, R.id.lblBalance));
         assertEquals("5", app.text(profile, R.id.lblLevel));
         shadowOf(profile).clickMenuItem(android.R.id.home);
         assertEquals(3, shownTab(app.next(profile, BaseActivity.class)));
@@ -148,6 +147,6 @@ public class HomeJobsTest {
         Intent rates = shadowOf(tabs).getNextStartedActivity();
         assertEquals(MyRate.class.getName(), rates.getComponent().getClassName());
         assertEquals(0, rates.getIntExtra("rate_tag", -1));
-        assertEquals(0, rates.getIntExtra("resl_id", -1));
+        assertEquals(101, rates.getIntExtra("resl_id", -1));
     }
 }

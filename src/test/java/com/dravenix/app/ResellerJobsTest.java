@@ -162,11 +162,19 @@ public class ResellerJobsTest {
     }
 
     @Test
-    public void myRateListsTheBaseRatesByServiceAndSearch() {
-        BaseActivity tabs = app.tabs();
-        MyRate rates = app.open(tabs, 1, R.id.btnMyRate, MyRate.class);
+    public void myRateListsTheLinesThatTheParentSetUnderTheUsersNameByServiceAndSearch() {
+        EditReseller list = resellers(R.id.btnRateResl);
+        app.click(cell(list, 0, TextView.class));
+        MyRate dealer = app.next(list, MyRate.class);
+        app.click(cell(dealer, 0, TextView.class));
+        android.support.v7.app.AlertDialog dialog = app.dialog();
+        ((TextView) dialog.findViewById(R.id.txtComm)).setText("2.25");
+        app.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+
+        MyRate rates = app.open(app.tabs("dhaka_dealer", "Dealer123", "2345"), 1, R.id.btnMyRate, MyRate.class);
+        assertEquals("Rate Details of dhaka_dealer-102", app.text(rates, R.id.lblTitel));
         String rows = table(rates);
-        assertTrue(rows, rows.startsWith("Name : Grameenphone\nStatus : Active\nRate : 1\nComm : 2.5\nCharge : 0\n"));
+        assertTrue(rows, rows.startsWith("Name : Grameenphone\nStatus : Active\nRate : 1\nComm : 2.25\nCharge : 0\n"));
         assertTrue(rows.contains("Name : GTalk VPN card"));
         assertFalse(cell(rates, 0, TextView.class).isClickable());
 
