@@ -368,6 +368,7 @@ public class PrepaidCard extends AppCompatActivity {
         return ascii;
     }
     public void promot_recharge() {
+        cnt=1;
         View dialogView = LayoutInflater.from(this).inflate(R.layout.pormpts_card, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setView(dialogView);

@@ -219,6 +219,21 @@ public class RequestJobsTest {
     }
 
     @Test
+    public void theNextCardStartsAtOneAfterACancelledCount() {
+        PrepaidCard shop = tile(R.id.btnFive, PrepaidCard.class);
+        app.click(shop.findViewById(R.id.tblPackage).findViewById(0));
+        app.click(app.dialog().findViewById(R.id.btnPlus));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        app.click(shop.findViewById(R.id.tblPackage).findViewById(1));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(dialogTexts().contains("Amount\n50.0\nDescription\nZain recharge card 50\nQuantity\n1\nCost\n49.0\nPIN\n"));
+        ((TextView) app.dialog().findViewById(R.id.txtPin)).setText("1234");
+        press(DialogInterface.BUTTON_POSITIVE);
+        String rows = rows(app.next(shop, RequestActivity.class));
+        assertTrue(rows, rows.contains("Crd : 5510-0001-3344\n") && !rows.contains("5510-0002"));
+    }
+
+    @Test
     public void aCardWithoutAPinRateHidesThePinAndARefusalStaysInTheShop() {
         PrepaidCard shop = tile(R.id.btnFive, PrepaidCard.class);
         app.click(shop, R.id.btnFour);
