@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * The user's own details, as the login returned them in usr_info.
  */
 public class MyProfile extends AppCompatActivity {
-    TextView lblUser, lblUsername, lblCompany, lblEmail, lblPhone, lblBalance, lblLevel;
+    TextView lblUser, lblUsername, lblCompany, lblEmail, lblPhone, lblLevel;
     Bundle bundle;
 
     @Override
@@ -29,7 +29,6 @@ public class MyProfile extends AppCompatActivity {
         lblCompany = (TextView) findViewById(R.id.lblCompany);
         lblEmail = (TextView) findViewById(R.id.lblEmail);
         lblPhone = (TextView) findViewById(R.id.lblPhone);
-        lblBalance = (TextView) findViewById(R.id.lblBalance);
         lblLevel = (TextView) findViewById(R.id.lblLevel);
 
         lblUser.setText(usr_info.get(3));
@@ -37,7 +36,6 @@ public class MyProfile extends AppCompatActivity {
         lblCompany.setText(usr_info.get(19));
         lblEmail.setText(usr_info.get(73));
         lblPhone.setText(usr_info.get(74));
-        lblBalance.setText(usr_info.get(9));
         lblLevel.setText(usr_info.get(10));
     }
 
