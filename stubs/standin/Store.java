@@ -150,7 +150,7 @@ public class Store {
                 x.username = r.s("username"); x.name = r.s("name"); x.password = r.s("password"); x.pin = r.s("pin");
                 x.mobile = r.s("mobile"); x.email = r.s("email");
                 if (r.containsKey("pass_tag")) x.passTag = r.s("pass_tag");
-                x.lastLogin = when(r.s("last_login"));
+                if (r.containsKey("last_login")) x.lastLogin = when(r.s("last_login"));
                 resellers.put(x.id, x);
                 nextId = Math.max(nextId, x.id + 1);
                 break;
