@@ -161,12 +161,16 @@ public class ResellerJobsTest {
         app.next(pin, Otp.class);
     }
 
-    @Test
-    public void myRateListsTheLinesThatTheParentSetUnderTheUsersNameByServiceAndSearch() {
+    /** dhaka_dealer's rates, opened from the first row of the Rate mode's list. */
+    private MyRate dealerRates() {
         EditReseller list = resellers(R.id.btnRateResl);
         app.click(cell(list, 0, TextView.class));
-        MyRate dealer = app.next(list, MyRate.class);
-        app.click(cell(dealer, 0, TextView.class));
+        return app.next(list, MyRate.class);
+    }
+
+    @Test
+    public void myRateListsTheLinesThatTheParentSetUnderTheUsersNameByServiceAndSearch() {
+        app.click(cell(dealerRates(), 0, TextView.class));
         android.support.v7.app.AlertDialog dialog = app.dialog();
         ((TextView) dialog.findViewById(R.id.txtComm)).setText("2.25");
         app.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -195,9 +199,7 @@ public class ResellerJobsTest {
 
     @Test
     public void aResellersRateDialogRefusesNonNumbersSavesGoodOnesAndHomeReturnsToTheList() {
-        EditReseller list = resellers(R.id.btnRateResl);
-        app.click(cell(list, 0, TextView.class));
-        MyRate rates = app.next(list, MyRate.class);
+        MyRate rates = dealerRates();
         app.click(cell(rates, 0, TextView.class));
         android.support.v7.app.AlertDialog dialog = app.dialog();
         TextView comm = dialog.findViewById(R.id.txtComm);
