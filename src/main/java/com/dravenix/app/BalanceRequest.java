@@ -213,12 +213,12 @@ public class BalanceRequest extends AppCompatActivity {
                     String url=urlBuilder.getUrl(bundle.getStringArrayList("usr_info").get(2));
                     String query="Call sp_execute_auto_balance_request(";
 
-                    // user input is placed inside SQL string literals, so quotes are doubled
+                    // user input is placed inside SQL string literals, so backslashes and quotes are doubled
                     query=query.concat(bundle.getStringArrayList("usr_info").get(1)).concat(",");
                     query=query.concat(String.valueOf(id_acc)).concat(",'");
-                    query=query.concat(txtSender.getText().toString().trim().replace("'", "''")).concat("','");
-                    query=query.concat(txtAmount.getText().toString().trim().replace("'", "''")).concat("','");
-                    query=query.concat(txtTrxId.getText().toString().trim().replace("'", "''")).concat("',");
+                    query=query.concat(txtSender.getText().toString().trim().replace("\\", "\\\\").replace("'", "''")).concat("','");
+                    query=query.concat(txtAmount.getText().toString().trim().replace("\\", "\\\\").replace("'", "''")).concat("','");
+                    query=query.concat(txtTrxId.getText().toString().trim().replace("\\", "\\\\").replace("'", "''")).concat("',");
                     query=query.concat("0").concat(");");
 
                     url=url.concat("&query=");

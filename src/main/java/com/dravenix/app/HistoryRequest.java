@@ -105,8 +105,8 @@ public class HistoryRequest extends AppCompatActivity {
         });
         String qry = "Call usp_select_request_android(0,"
                 .concat(((ArrayList<String>) bundle.getStringArrayList("usr_info")).get(1)).concat(",'")
-                .concat(txtMob.getText().toString().trim()).concat("','").concat(dtpFrom.getText().toString().trim()).concat("','")
-                .concat(dtpTo.getText().toString().trim()).concat("');");
+                .concat(txtMob.getText().toString().trim().replace("\\","\\\\").replace("'","''")).concat("','").concat(dtpFrom.getText().toString().trim().replace("\\","\\\\").replace("'","''")).concat("','")
+                .concat(dtpTo.getText().toString().trim().replace("\\","\\\\").replace("'","''")).concat("');");
         String url = bcl.getUrl(((ArrayList<String>) bundle.getStringArrayList("usr_info")).get(2)).concat("&query=").concat(android.util.Base64.encodeToString(qry.getBytes(), android.util.Base64.DEFAULT)).concat("&index=-1").concat("&header=")
                 .concat(android.util.Base64.encodeToString(header.getBytes(), android.util.Base64.DEFAULT));
 

@@ -112,10 +112,10 @@ public class MyRate extends AppCompatActivity {
 
     public void init_data() {
         table.removeAllViews();
-        // Query; single quotes in the search text are doubled so it stays inside the SQL string literal
+        // Query; backslashes and single quotes in the search text are doubled so it stays inside the SQL string literal
         String query = "Call sp_select_rate(1, 0, ".concat(String.valueOf(resl_id))
                 .concat("," + String.valueOf(id_srv).trim())
-                .concat(",'" + txtSRate.getText().toString().trim().replace("'", "''"))
+                .concat(",'" + txtSRate.getText().toString().trim().replace("\\", "\\\\").replace("'", "''"))
                 .concat("'," + "0" + "," + bundle.getStringArrayList("usr_info").get(55)).concat(");");
         // api
         String url = bcl.getUrl(bundle.getStringArrayList("usr_info").get(2)).concat("&query=").concat(Base64.encodeToString(query.getBytes(), Base64.DEFAULT)).concat("&index=-1").concat("&header=").concat(Base64.encodeToString(header.getBytes(), Base64.DEFAULT));

@@ -201,10 +201,10 @@ public class RequestActivity extends AppCompatActivity {
         String query="";
         int r_all=1;
 
-        query ="Call sp_select_request_by_resellers(" + bundle.getStringArrayList("usr_info").get(1) + "," + bundle.getStringArrayList("usr_info").get(10) + "," + bundle.getStringArrayList("usr_info").get(21) +",'','"+txtMob.getText().toString()+"','','',0,0,0,0,0,0,0,0,"+r_all+",'";
-        query =query.concat(dtpFrom.getText().toString().trim());
+        query ="Call sp_select_request_by_resellers(" + bundle.getStringArrayList("usr_info").get(1) + "," + bundle.getStringArrayList("usr_info").get(10) + "," + bundle.getStringArrayList("usr_info").get(21) +",'','"+txtMob.getText().toString().replace("\\","\\\\").replace("'","''")+"','','',0,0,0,0,0,0,0,0,"+r_all+",'";
+        query =query.concat(dtpFrom.getText().toString().trim().replace("\\","\\\\").replace("'","''"));
         query =query.concat("' ,'");
-        query =query.concat(dtpTo.getText().toString().trim());
+        query =query.concat(dtpTo.getText().toString().trim().replace("\\","\\\\").replace("'","''"));
         query=query.concat("',0,"+bundle.getStringArrayList("usr_info").get(55)+");");
         String encodedQuery= Base64.encodeToString(query.getBytes(),Base64.DEFAULT);
         query=webServiceLocator.getUrl(bundle.getStringArrayList("usr_info").get(2));//Api select type and Parse URL
