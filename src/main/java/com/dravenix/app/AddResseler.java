@@ -1,5 +1,6 @@
 package com.dravenix.app;
 
+import android.net.Uri;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -55,10 +56,10 @@ public class AddResseler extends Signup {
         Url = Url.concat("&res_id=" + res_id);
         Url = Url.concat("&parent_id=" + bundle.getStringArrayList("usr_info").get(1));
         Url = Url.concat("&level=" + bundle.getInt("resl_lvl"));
-        Url = Url.concat("&username=" + txtUName.getText().toString().trim());
-        Url = Url.concat("&passwrd=" + pass);
-        Url = Url.concat("&pin=" + pin);
-        Url = Url.concat("&mobile=" + mobile);
+        Url = Url.concat("&username=" + Uri.encode(txtUName.getText().toString().trim()));
+        Url = Url.concat("&passwrd=" + Uri.encode(pass));
+        Url = Url.concat("&pin=" + Uri.encode(pin));
+        Url = Url.concat("&mobile=" + Uri.encode(mobile));
         Url = Url.concat("&mac=" + bundle.getStringArrayList("usr_info").get(6)).replace("\n", "");
         Url = Url.concat("&index=-4");
 

@@ -1,5 +1,6 @@
 package com.dravenix.app;
 
+import android.net.Uri;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -151,19 +152,19 @@ public class Confirmation extends AppCompatActivity {
                         .concat("&opt_id=").concat(String.valueOf(bundle.getInt("id_opt")))
                         .concat("&pro_id=").concat(String.valueOf(bundle.getInt("id_pro")))
                         .concat("&type_id=").concat(String.valueOf(bundle.getInt("id_type")))
-                        .concat("&number=").concat(bundle.getString("number"))
-                        .concat("&amount=").concat(bundle.getString("amount"))
-                        .concat("&des=").concat(bundle.getString("des"))
+                        .concat("&number=").concat(Uri.encode(bundle.getString("number")))
+                        .concat("&amount=").concat(Uri.encode(bundle.getString("amount")))
+                        .concat("&des=").concat(Uri.encode(bundle.getString("des")))
                         .concat("&cost=").concat(bundle.getString("cost"))
                         .concat("&level=").concat(bundle.getStringArrayList("usr_info").get(10))
                         .concat("&resl=").concat(bundle.getStringArrayList("usr_info").get(1))
-                        .concat("&pin=").concat(txtPin.getText().toString().trim())
+                        .concat("&pin=").concat(Uri.encode(txtPin.getText().toString().trim()))
                         .concat("&mac=").concat(getDeviceIMEI()).concat("&rpt=" + bundle.getStringArrayList("usr_info").get(56).trim())
                         .concat("&sts_id=" + bundle.getStringArrayList("apps_info").get(6).trim())
                         .concat("&frm_nft=" + bundle.getStringArrayList("apps_info").get(4).trim())
                         .concat("&eml_nft=" + bundle.getStringArrayList("apps_info").get(13).trim())
-                        .concat("&pkg_det=").concat(bundle.getString("pkg_det"))
-                        .concat("&rut_mon=").concat(bundle.getString("rut_mon"));
+                        .concat("&pkg_det=").concat(Uri.encode(bundle.getString("pkg_det")))
+                        .concat("&rut_mon=").concat(Uri.encode(bundle.getString("rut_mon")));
 
                 new MyAsyncTaskUrl(new AsyncResponseUrl() {
                     @Override

@@ -1,5 +1,6 @@
 package com.dravenix.app;
 
+import android.net.Uri;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -73,11 +74,11 @@ public class ConfirmationBalance extends AppCompatActivity {
                         .concat("&session_key=").concat(bundle.getStringArrayList("usr_info").get(47))
                         .concat("&query=").concat("Call sp_execute_reseller_payment")
                         .concat("&add_by=").concat(bundle.getStringArrayList("usr_info").get(1))
-                        .concat("&amount=").concat(bundle.getString("amount"))
-                        .concat("&desc=").concat(bundle.getString("desc"))
+                        .concat("&amount=").concat(Uri.encode(bundle.getString("amount")))
+                        .concat("&desc=").concat(Uri.encode(bundle.getString("desc")))
                         .concat("&resl_id=").concat(String.valueOf(bundle.getInt("resl_id")))
                         .concat("&id_type=").concat(String.valueOf(bundle.getInt("id_type")))
-                        .concat("&pin=").concat(txtPin.getText().toString().trim())
+                        .concat("&pin=").concat(Uri.encode(txtPin.getText().toString().trim()))
                         .concat("&ex_pin=").concat(bundle.getStringArrayList("usr_info").get(5).toString())
                         .concat("&mac=").concat(bundle.getStringArrayList("usr_info").get(6)).concat("&rpt=" + bundle.getStringArrayList("usr_info").get(56).trim())
                         .concat("&sts_id=" + bundle.getStringArrayList("apps_info").get(6).trim())

@@ -1,5 +1,6 @@
 package com.dravenix.app;
 
+import android.net.Uri;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -153,8 +154,8 @@ public class Forgot extends AppCompatActivity {
 
 
 
-                    String url = apiHelper.getUrl(bundle.getString("domain")).concat("&"+"username="+txtUName.getText().toString().trim())
-                            .concat("&"+"passwrd="+txtCrtl1.getText().toString().trim())
+                    String url = apiHelper.getUrl(bundle.getString("domain")).concat("&"+"username="+Uri.encode(txtUName.getText().toString().trim()))
+                            .concat("&"+"passwrd="+Uri.encode(txtCrtl1.getText().toString().trim()))
                             .replace("\n","").concat("&index=-14");
 
 

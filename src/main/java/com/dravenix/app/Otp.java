@@ -1,5 +1,6 @@
 package com.dravenix.app;
 
+import android.net.Uri;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class Otp extends AppCompatActivity {
 
                 String otp_url=bcl.getUrl(bundle.getString("domain"))
                         .concat("&index=-16")
-                        .concat("&otp=".concat(txtOtp.getText().toString().trim()));
+                        .concat("&otp=".concat(Uri.encode(txtOtp.getText().toString().trim())));
 
 
                 if (bundle.getInt("dvc_otp")==1){
@@ -67,7 +68,7 @@ public class Otp extends AppCompatActivity {
 
                     otp_url=otp_url.concat("&pk_id=").concat(bundle.getString("user_id"))
                             .concat("&dev_id=").concat("0")
-                            .concat("&credential=").concat(bundle.getString("password"))
+                            .concat("&credential=").concat(Uri.encode(bundle.getString("password")))
                             .concat("&type_tag=");
 
                     if (bundle.getInt("sn_tag")!=0){

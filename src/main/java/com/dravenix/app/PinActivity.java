@@ -1,5 +1,6 @@
 package com.dravenix.app;
 
+import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -279,7 +280,7 @@ public class PinActivity extends AppCompatActivity {
                     .concat("&otp=").concat(bundle.getStringArrayList("usr_info").get(69).trim())
                     .concat("&dev_id=").concat(bundle.getStringArrayList("usr_info").get(71).trim())
                     .concat("&username=").concat(bundle.getStringArrayList("usr_info").get(72).trim())
-                    .concat("&pin=").concat(pin.getText().toString())
+                    .concat("&pin=").concat(Uri.encode(pin.getText().toString()))
                     .concat("&res_id=").concat(bundle.getStringArrayList("usr_info").get(1))
                     .concat("&session_id=").concat(bundle.getStringArrayList("usr_info").get(46))
                     .concat("&session_key=").concat(bundle.getStringArrayList("usr_info").get(47))

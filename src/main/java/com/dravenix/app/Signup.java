@@ -1,5 +1,6 @@
 package com.dravenix.app;
 
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -93,10 +94,10 @@ public class Signup extends AppCompatActivity {
                                 if(check_pin_validation(txtPin.getText().toString().trim())){
                                     String Url = urlBuilder.getUrl(bundle.getString("domain"));
                                     Url = Url.concat("&sms_tag="+bundle.getStringArrayList("apps_info").get(5).trim());
-                                    Url = Url.concat("&username="+txtUName.getText().toString().trim());
-                                    Url = Url.concat("&passwrd="+txtPass.getText().toString().trim());
-                                    Url = Url.concat("&pin="+txtPin.getText().toString().trim());
-                                    Url = Url.concat("&mobile="+txtMobile.getText().toString().trim());
+                                    Url = Url.concat("&username="+Uri.encode(txtUName.getText().toString().trim()));
+                                    Url = Url.concat("&passwrd="+Uri.encode(txtPass.getText().toString().trim()));
+                                    Url = Url.concat("&pin="+Uri.encode(txtPin.getText().toString().trim()));
+                                    Url = Url.concat("&mobile="+Uri.encode(txtMobile.getText().toString().trim()));
                                     Url = Url.concat("&sts_id="+bundle.getStringArrayList("apps_info").get(6).trim()).replace("\n","");
                                     Url = Url.concat("&index=-13");
 
@@ -146,10 +147,10 @@ public class Signup extends AppCompatActivity {
                                 if(check_pin_validation(txtPin.getText().toString().trim())){
                                     String Url = urlBuilder.getUrl(bundle.getString("domain"));
                                     Url = Url.concat("&sms_tag="+bundle.getStringArrayList("apps_info").get(5).trim());
-                                    Url = Url.concat("&username="+txtUName.getText().toString().trim());
-                                    Url = Url.concat("&passwrd="+txtPass.getText().toString().trim());
-                                    Url = Url.concat("&pin="+txtPin.getText().toString().trim());
-                                    Url = Url.concat("&mobile="+txtMobile.getText().toString().trim());
+                                    Url = Url.concat("&username="+Uri.encode(txtUName.getText().toString().trim()));
+                                    Url = Url.concat("&passwrd="+Uri.encode(txtPass.getText().toString().trim()));
+                                    Url = Url.concat("&pin="+Uri.encode(txtPin.getText().toString().trim()));
+                                    Url = Url.concat("&mobile="+Uri.encode(txtMobile.getText().toString().trim()));
                                     Url = Url.concat("&sts_id="+bundle.getStringArrayList("apps_info").get(6).trim()).replace("\n","");
                                     Url = Url.concat("&index=-13");
 

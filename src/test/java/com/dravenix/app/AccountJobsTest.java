@@ -38,9 +38,9 @@ public class AccountJobsTest {
 
     @Test
     public void signUpMakesAPendingAccountThatThePrintedOtpActivates() {
-        Signup signup = signupForm("new_shop", "01799999999", "Shop2026x", "4321");
+        Signup signup = signupForm("new_shop", "01799999999", "Shop&2026x", "4321");
         Otp otp = app.next(signup, Otp.class);
-        assertEquals("Your account is not verified yet.", app.text(app.attempt("new_shop", "Shop2026x"), R.id.lblMsg));
+        assertEquals("Your account is not verified yet.", app.text(app.attempt("new_shop", "Shop&2026x"), R.id.lblMsg));
 
         String code = app.otp();
         app.type(otp, R.id.txtOtp, code.equals("123456") ? "654321" : "123456");
@@ -49,7 +49,7 @@ public class AccountJobsTest {
         app.type(otp, R.id.txtOtp, code);
         app.click(otp, R.id.btnSubmit);
         app.next(otp, MainActivity.class);
-        app.next(app.attempt("new_shop", "Shop2026x"), PinActivity.class);
+        app.next(app.attempt("new_shop", "Shop&2026x"), PinActivity.class);
     }
 
     @Test
@@ -74,11 +74,11 @@ public class AccountJobsTest {
         app.click(main, R.id.txtFPass);
         Forgot forgot = app.next(main, Forgot.class);
         app.type(forgot, R.id.txtUName, "dravenix");
-        app.type(forgot, R.id.txtCrtl1, "Renewed77");
-        app.type(forgot, R.id.txtCrtl2, "Renewed78");
+        app.type(forgot, R.id.txtCrtl1, "Renewed&77");
+        app.type(forgot, R.id.txtCrtl2, "Renewed&78");
         app.click(forgot, R.id.btnSubmit);
         assertEquals("New Password and confirm Password does not match.", app.error(forgot, R.id.txtCrtl1));
-        app.type(forgot, R.id.txtCrtl2, "Renewed77");
+        app.type(forgot, R.id.txtCrtl2, "Renewed&77");
         app.click(forgot, R.id.btnSubmit);
         Otp otp = app.next(forgot, Otp.class);
         app.type(otp, R.id.txtOtp, app.otp());

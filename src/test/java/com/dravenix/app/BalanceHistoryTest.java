@@ -98,7 +98,7 @@ public class BalanceHistoryTest {
         assertTrue(before.contains("\nAmout 20000.00\nType : Add\n"));
 
         app.type(pay, R.id.txtAmount, "1500");
-        app.type(pay, R.id.txtdesc, "More stock");
+        app.type(pay, R.id.txtdesc, "More stock #7");
         app.click(pay, R.id.btnSubmit);
         ConfirmationBalance confirm = app.next(pay, ConfirmationBalance.class);
         assertEquals("Add Payment", app.text(confirm, R.id.lblType));
@@ -109,7 +109,8 @@ public class BalanceHistoryTest {
         assertEquals("Payment has been added successfully.", app.text(confirm, R.id.lblMsg));
         AddBalance after = app.next(confirm, AddBalance.class);
         assertTrue(Driver.texts(after.findViewById(R.id.myTable)).startsWith("\nAmout 1500.00\nType : Add\n"));
-        assertTrue(Driver.texts(after.findViewById(R.id.myTable)).contains("Desc : More stock\n"));
+        // the whole description arrives; the stand-in's replies carry no '#'
+        assertTrue(Driver.texts(after.findViewById(R.id.myTable)).contains("Desc : More stock  7\n"));
 
         shadowOf(after).clickMenuItem(android.R.id.home);
         EditReseller again = app.next(after, EditReseller.class);

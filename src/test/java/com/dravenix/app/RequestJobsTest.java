@@ -135,10 +135,10 @@ public class RequestJobsTest {
         assertEquals("AB Bank", shown(r, R.id.spinOpt));
         assertEquals("Branch Name", ((TextView) r.findViewById(R.id.txtDes)).getHint().toString());
         assertEquals("Routing Number", ((TextView) r.findViewById(R.id.txtMon)).getHint().toString());
-        app.type(r, R.id.txtDes, "Gulshan");
+        app.type(r, R.id.txtDes, "Gulshan #2");
         app.type(r, R.id.txtMon, "125261724");
         Confirmation c = submit(r, "1234567890", "5000");
-        assertEquals("Gulshan", app.text(c, R.id.lblDes));
+        assertEquals("Gulshan #2", app.text(c, R.id.lblDes));
         assertEquals("Route Number", app.text(c, R.id.tvMon));
         assertEquals("125261724", app.text(c, R.id.lblMon));
         assertEquals("5010.0", app.text(c, R.id.lblCost));
