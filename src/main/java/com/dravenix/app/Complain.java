@@ -199,6 +199,7 @@ public class Complain extends AppCompatActivity {
             int widSize = displaymetrics.widthPixels - 80;
 
             int count = -1;
+            pkArray = new String[xml.size() / 6]; subArray = new String[xml.size() / 6]; comArray = new String[xml.size() / 6];
             for(int j = 0; j < xml.size(); j+=6){
                 //** Array Value
                 pk = xml.get(j).toString().trim();

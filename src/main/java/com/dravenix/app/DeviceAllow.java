@@ -153,6 +153,7 @@ public class DeviceAllow extends AppCompatActivity {
 
         int i = 0;
         int k = -1;
+        chkArr = new int[strArray.size() / 5]; idArr = new int[strArray.size() / 5];
         try {
             while (i < strArray.size()) {
                 k++;

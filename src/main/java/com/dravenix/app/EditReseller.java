@@ -49,7 +49,7 @@ public class EditReseller extends AppCompatActivity {
     TextView lblAddBal,lblDvsAllow,lblRateResl,lblAddResl,lblEditResl;
     String[] arrLvl;
     Integer[] lvl_id;
-    String[] lvl_name;
+    String[] lvl_name = new String[0];
     Integer[] lvl_img;
     String id="0";
     String name="";
@@ -268,6 +268,7 @@ public class EditReseller extends AppCompatActivity {
         table.setLayoutParams(params);
         try {
             int count=-1;
+            resl_id=new int[arrInfo.size()/6];resl_name=new String[arrInfo.size()/6];resl_bal=new String[arrInfo.size()/6];
             // each record spans the six header columns
             for (int i = 0; i < arrInfo.size(); i = i + 6) {
 

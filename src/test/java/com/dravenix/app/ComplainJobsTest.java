@@ -101,6 +101,15 @@ public class ComplainJobsTest {
     }
 
     @Test
+    public void moreThanAHundredComplaintsAreAllListed() {
+        app.server.store.app.put("dat_app", "200");
+        for (int i = 0; i < 101; i++) {
+            app.call("&query=Call%20sp_execute_complain(0,101,2,1,'Balance%20" + i + "','%20Not%20added%20yet',0)&index=-2");
+        }
+        assertEquals(101, table(complaints()).split("Subject : Balance ", -1).length - 1);
+    }
+
+    @Test
     public void aNewComplaintNeedsFiveLettersOfSubjectAndEightOfTextAndIsListedAsPending() {
         Complain list = complaints();
         app.click(list, R.id.btnComp);

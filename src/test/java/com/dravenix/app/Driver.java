@@ -57,6 +57,16 @@ public class Driver {
         return "127.0.0.1:" + server.port() + "/appserver";
     }
 
+    /** Sends one call to the stand-in at the app's address (BCL) and answers the first line of its reply. */
+    public String call(String params) {
+        try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(
+                new java.net.URL(new BCL().getUrl(domain()) + params).openStream()))) {
+            return in.readLine();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public void device(String androidId) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
     }

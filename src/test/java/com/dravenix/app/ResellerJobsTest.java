@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -159,6 +160,41 @@ public class ResellerJobsTest {
         app.type(pin, R.id.txtPin, "2345");
         app.click(pin, R.id.btnPin);
         app.next(pin, Otp.class);
+    }
+
+    @Test
+    public void longListsShowEveryResellerAndDeviceAndSubmitKeepsTheCheckedDevices() {
+        app.server.store.app.put("dat_app", "50");
+        for (int i = 0; i < 25; i++) {
+            app.call("&query=Call%20sp_execute_reseller&res_id=0&parent_id=101&level=4&username=dealer_" + i
+                    + "&passwrd=Dealer123&pin=2345&mobile=0171000000" + i % 10 + "&index=-4");
+        }
+        for (int i = 0; i < 19; i++) {
+            app.device("a0b1c2d3e4f5" + (1000 + i));
+            app.attempt("dhaka_dealer", "Dealer123");
+        }
+        app.device(Driver.DEVICE);
+        EditReseller list = resellers(R.id.btnDvsAllow);
+        assertEquals(28, all(list.findViewById(R.id.myTable), ImageView.class, new ArrayList<ImageView>()).size());
+        app.click(cell(list, 0, TextView.class));
+        DeviceAllow devices = app.next(list, DeviceAllow.class);
+        assertEquals(21, all(devices.findViewById(R.id.myTable), CheckBox.class, new ArrayList<CheckBox>()).size());
+        app.click(cell(devices, 1, CheckBox.class));
+        app.click(devices, R.id.btnSubmit);
+        assertTrue(cell(devices, 0, CheckBox.class).isChecked());
+        assertTrue(cell(devices, 1, CheckBox.class).isChecked());
+    }
+
+    @Test
+    public void aShopAtTheLowestLevelOpensAnEmptyResellerList() {
+        PinActivity pin = app.login("shop_one", "Shop12345");
+        app.type(pin, R.id.txtPin, "5678");
+        app.click(pin, R.id.btnPin);
+        Otp otp = app.next(pin, Otp.class);
+        app.type(otp, R.id.txtOtp, app.otp());
+        app.click(otp, R.id.btnSubmit);
+        EditReseller list = app.open(app.next(otp, BaseActivity.class), 1, R.id.btnAddBal, EditReseller.class);
+        assertEquals("", table(list));
     }
 
     /** dhaka_dealer's rates, opened from the first row of the Rate mode's list. */
