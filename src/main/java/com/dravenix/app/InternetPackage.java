@@ -80,7 +80,7 @@ public class InternetPackage extends AppCompatActivity {
         lblTitel.setText(get_operator_name(bundle.getInt("opt_id")).concat(" ").concat(get_type_name(bundle.getInt("type_id"))).concat(" Package"));
         spinType.setAdapter(new InternetPackage.MyAdapterType(InternetPackage.this, R.layout.custom, type_name));
         spinOpt.setAdapter(new InternetPackage.MyAdapterOperator(InternetPackage.this, R.layout.custom, opt_name));
-        spinType.setSelection(id_type-1);
+        spinType.setSelection(java.util.Arrays.asList(type_id).indexOf(id_type));
         spinOpt.setSelection(id_opt-1);
         spinType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -620,10 +620,12 @@ public class Recharge extends AppCompatActivity
         con_id = new Integer[1];
         con_name = new String[1];
         con_img = new Integer[1];
+        con_rate = new Double[1];
 
         con_id[0] = 0;
         con_name[0] = "Not Faound";
         con_img[0] = get_country_img("0");
+        con_rate[0] = 1.0;
     }
 
     /**

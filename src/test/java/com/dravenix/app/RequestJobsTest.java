@@ -191,6 +191,14 @@ public class RequestJobsTest {
     }
 
     @Test
+    public void packagesOpenOnTheBundleTypeAndAServiceWithoutACountryOpensOnThePlaceholder() {
+        app.server.store.app.put("pac_type", "4");
+        app.server.store.app.put("con_acces", "8,Bangladesh,1,1-45,Malaysia,1,25-8,Bangladesh,3,1-8,Bangladesh,4,1");
+        assertEquals("Bundle", shown(tile(R.id.btnSix, InternetPackage.class), R.id.spinType));
+        assertEquals("Not Faound", shown(tile(R.id.btnTwo, Recharge.class), R.id.spinCon));
+    }
+
+    @Test
     public void prepaidCardsAreBoughtByQuantityWithThePinAndListed() {
         PrepaidCard shop = tile(R.id.btnFive, PrepaidCard.class);
         assertEquals("Recharge Card", app.text(shop, R.id.lblMsg));
