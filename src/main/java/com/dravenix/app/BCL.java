@@ -94,7 +94,7 @@ public class BCL {
 
         for (int i = 0 ; i< index.length; i = i+2){
             a = a + String.valueOf(index[i]);
-            b = b + String.valueOf(index[i+1]);
+            if (i + 1 < index.length) b = b + String.valueOf(index[i+1]);
         }
 
         return MD5(b+a);

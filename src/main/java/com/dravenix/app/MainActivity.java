@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 }
                             }catch (Exception e){ e.printStackTrace(); }
-                            if (all_info > 0) {
+                            if (!usr_info.isEmpty()) {
                                 if (String.valueOf(usr_info.get(0)).equals("Success")) {
                                     try{
                                         if(chkRem.isChecked()) {
