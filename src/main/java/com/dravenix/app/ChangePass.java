@@ -89,7 +89,7 @@ public class ChangePass extends AppCompatActivity {
                 .concat("&tag=change_pass")
                 .concat("&res_id=").concat(bundle.getStringArrayList("usr_info").get(1))
                 .concat("&old_pass=").concat(Base64.encodeToString(txtPass.getText().toString().getBytes(), Base64.DEFAULT))
-                .concat("&pass=").concat(Base64.encodeToString(txtCPass.getText().toString().getBytes(), Base64.DEFAULT))
+                .concat("&pass=").concat(Base64.encodeToString(txtCPass.getText().toString().trim().getBytes(), Base64.DEFAULT))
                 .concat("&ex_pass=").concat(Base64.encodeToString(bundle.getStringArrayList("usr_info").get(4).toString().getBytes(), Base64.DEFAULT))
                 .concat("&mac=").concat(bundle.getStringArrayList("usr_info").get(6)).replace("\n", "")
                 .concat("&index=-3");

@@ -83,8 +83,8 @@ public class Complain extends AppCompatActivity {
 
 
         try{
-            dtpFrom.setText(bundle.getString("dt_from"));
-            dtpTo.setText(bundle.getString("dt_to"));
+            dtpFrom.setText(bundle.getString("dt_from", bundle.getStringArrayList("usr_info").get(14)));
+            dtpTo.setText(bundle.getString("dt_to", bundle.getStringArrayList("usr_info").get(13)));
             txtSrSub.setText(bundle.getString("subject"));
 
         }catch(Exception ex){

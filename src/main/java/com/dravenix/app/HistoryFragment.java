@@ -164,6 +164,7 @@ public class HistoryFragment extends Fragment {
 
 
                             } catch (Exception e) {
+                                btnBalance.setText(" Balance    ");
                                 e.printStackTrace();
                             }
 

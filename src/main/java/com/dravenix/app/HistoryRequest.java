@@ -113,7 +113,7 @@ public class HistoryRequest extends AppCompatActivity {
         AsyncResponseUrl getUserResult = new AsyncResponseUrl() {
             @Override
             public void processFinish(String finalResult) {
-                if (finalResult.trim() != "") {
+                if (!finalResult.trim().equals("")) {
                     ArrayList<String> users = new ArrayList<>();
                     try {
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -151,6 +151,7 @@ public class HistoryRequest extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int deviceWidth = displaymetrics.widthPixels;
         try {
+            myArray = new String[users.size() / 11];
             int j = -1;
             for (int i = 0; i < users.size(); ) {
                 j = j + 1;
@@ -422,7 +423,7 @@ public class HistoryRequest extends AppCompatActivity {
         AsyncResponseUrl getUserResult = new AsyncResponseUrl() {
             @Override
             public void processFinish(String finalResult) {
-                if (finalResult.trim() != "") {
+                if (!finalResult.trim().equals("")) {
                     ArrayList<String> users = new ArrayList<String>();
                     try {
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -594,7 +595,7 @@ public class HistoryRequest extends AppCompatActivity {
                         AsyncResponseUrl getUserResult = new AsyncResponseUrl() {
                             @Override
                             public void processFinish(String finalResult) {
-                                if (finalResult.trim() != "" && finalResult.trim() != "0") {
+                                if (!finalResult.trim().equals("") && !finalResult.trim().equals("0")) {
                                     ArrayList<String> users = new ArrayList<String>();
                                     try {
                                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

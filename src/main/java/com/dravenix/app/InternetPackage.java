@@ -104,7 +104,7 @@ public class InternetPackage extends AppCompatActivity {
                 if(tag_flag>1) {
                     try {
                         pk_head = lblTitel.getText().toString().split("\\s");
-                        lblTitel.setText(opt_name[i].concat(" ").concat(pk_head[1]).concat(" Package"));
+                        lblTitel.setText(opt_name[i].concat(lblTitel.getText().toString().substring(pk_head[0].length())));
                         id_opt = opt_id[i];
                         set_query();
                         get_package_data();

@@ -163,6 +163,7 @@ public class MyRate extends AppCompatActivity {
         table.setLayoutParams(params1);
         int x = 6;
         int index = -1;
+        id_rate = new String[data.size() / 7]; rate_id = new String[data.size() / 7]; rate = new String[data.size() / 7]; comm = new String[data.size() / 7]; chrg = new String[data.size() / 7]; active = new String[data.size() / 7];
         try {
             for (int i = 0; i < data.size(); i += x + 1) {
                 index = index + 1;

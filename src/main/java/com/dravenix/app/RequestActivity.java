@@ -262,6 +262,7 @@ public class RequestActivity extends AppCompatActivity {
             width=width-(40+40);//screen width size minus margin for size reference
             w=width;
             //*************************************************************Display Data
+            myArray=new String[dbList.size()/19];
             for (int i = 0,j=0; i <dbList.size() ; i = i + 19 ) {//Display ArryaList data, 19 fields per record
                 String n1 = dbList.get(i).toString().trim();
                 String n2 = dbList.get(i+1).toString().trim();

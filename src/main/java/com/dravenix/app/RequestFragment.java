@@ -201,7 +201,7 @@ public class RequestFragment extends Fragment
 
                                 }.start();
 
-                            }catch (Exception e) {e.printStackTrace();}
+                            }catch (Exception e) {btnBalance.setText(" Balance    "); e.printStackTrace();}
                         }
                     }
                 }, RequestFragment.this.getView().getContext(), url, credit, 1).execute();

@@ -138,6 +138,7 @@ public class SettingsFragment extends Fragment {
                                 };
                                 timer.start();
                             } catch(Exception e) {
+                                btnBalance.setText(" Balance    ");
                                 e.printStackTrace();
                             }
                         }
