@@ -279,7 +279,7 @@ public class PinActivity extends AppCompatActivity {
             domain = domain.concat("&index=-6")
                     .concat("&otp=").concat(bundle.getStringArrayList("usr_info").get(69).trim())
                     .concat("&dev_id=").concat(bundle.getStringArrayList("usr_info").get(71).trim())
-                    .concat("&username=").concat(bundle.getStringArrayList("usr_info").get(72).trim())
+                    .concat("&username=").concat(Uri.encode(bundle.getStringArrayList("usr_info").get(72).trim()))
                     .concat("&pin=").concat(Uri.encode(pin.getText().toString()))
                     .concat("&res_id=").concat(bundle.getStringArrayList("usr_info").get(1))
                     .concat("&session_id=").concat(bundle.getStringArrayList("usr_info").get(46))
