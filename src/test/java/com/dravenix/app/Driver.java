@@ -157,12 +157,17 @@ public class Driver {
         return next(attempt(user, pass), PinActivity.class);
     }
 
-    /** Logs in with password and PIN from an allowed device: the four tabs. */
-    public BaseActivity tabs(String user, String pass, String pin) {
+    /** Logs in with password and PIN; answers the screen the PIN opens: the tabs, or the OTP screen on a new device. */
+    public <T extends Activity> T afterPin(String user, String pass, String pin, Class<T> screen) {
         PinActivity pinScreen = login(user, pass);
         type(pinScreen, R.id.txtPin, pin);
         click(pinScreen, R.id.btnPin);
-        return next(pinScreen, BaseActivity.class);
+        return next(pinScreen, screen);
+    }
+
+    /** Logs in with password and PIN from an allowed device: the four tabs. */
+    public BaseActivity tabs(String user, String pass, String pin) {
+        return afterPin(user, pass, pin, BaseActivity.class);
     }
 
     public BaseActivity tabs() {

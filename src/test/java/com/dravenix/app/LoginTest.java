@@ -111,10 +111,7 @@ public class LoginTest {
     @Test
     public void aNewDeviceGoesThroughThePrintedOtp() {
         app.device("0a0b0c0d0e0f1011");
-        PinActivity pin = app.login("dravenix", "Dravenix1");
-        app.type(pin, R.id.txtPin, "1234");
-        app.click(pin, R.id.btnPin);
-        Otp otp = app.next(pin, Otp.class);
+        Otp otp = app.afterPin("dravenix", "Dravenix1", "1234", Otp.class);
         app.type(otp, R.id.txtOtp, "000000".equals(app.otp()) ? "111111" : "000000");
         app.click(otp, R.id.btnSubmit);
         assertEquals("Invalid OTP.", app.text(otp, R.id.lblMsg));

@@ -111,10 +111,7 @@ public class ResellerJobsTest {
         EditReseller back = app.next(add, EditReseller.class);
         assertTrue(table(back).contains("Username : uttara_dealer\nStatus : Active\nBalance : 0.00\nLast Login :Never\n"));
 
-        PinActivity pin = app.login("uttara_dealer", "Uttara12");
-        app.type(pin, R.id.txtPin, "4321");
-        app.click(pin, R.id.btnPin);
-        app.next(pin, Otp.class);
+        app.afterPin("uttara_dealer", "Uttara12", "4321", Otp.class);
     }
 
     @Test
@@ -156,10 +153,7 @@ public class ResellerJobsTest {
         app.device("9c1e44b2d07a6f18");
         app.tabs("dhaka_dealer", "Dealer123", "2345");
         app.device(Driver.DEVICE);
-        PinActivity pin = app.login("dhaka_dealer", "Dealer123");
-        app.type(pin, R.id.txtPin, "2345");
-        app.click(pin, R.id.btnPin);
-        app.next(pin, Otp.class);
+        app.afterPin("dhaka_dealer", "Dealer123", "2345", Otp.class);
     }
 
     @Test
@@ -187,10 +181,7 @@ public class ResellerJobsTest {
 
     @Test
     public void aShopAtTheLowestLevelOpensAnEmptyResellerList() {
-        PinActivity pin = app.login("shop_one", "Shop12345");
-        app.type(pin, R.id.txtPin, "5678");
-        app.click(pin, R.id.btnPin);
-        Otp otp = app.next(pin, Otp.class);
+        Otp otp = app.afterPin("shop_one", "Shop12345", "5678", Otp.class);
         app.type(otp, R.id.txtOtp, app.otp());
         app.click(otp, R.id.btnSubmit);
         EditReseller list = app.open(app.next(otp, BaseActivity.class), 1, R.id.btnAddBal, EditReseller.class);
