@@ -194,7 +194,7 @@ public class ComplainDetails extends AppCompatActivity {
                 TextView append_1= new TextView(this);
                 append_1.setPadding(20, 0, 20, 0);
                 append_1.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
-                append_1.setTextSize((float) 14.0);
+                append_1.setTextSize(14);
                 append_1.setText("Reply from "+reply_user);
 
                 next11.addView(append_1);
@@ -221,7 +221,7 @@ public class ComplainDetails extends AppCompatActivity {
                 TextView append_2= new TextView(this);
                 append_2.setPadding(20, 0, 20, 0);
                 append_2.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
-                append_2.setTextSize((float) 14.0);
+                append_2.setTextSize(14);
                 append_2.setText("Reply : "+append);
 
                 next2.addView(append_2);
@@ -245,7 +245,7 @@ public class ComplainDetails extends AppCompatActivity {
                 TextView append_3= new TextView(this);
                 append_3.setPadding(20, 0, 20, 0);
                 append_3.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
-                append_3.setTextSize((float) 14.0);
+                append_3.setTextSize(14);
                 append_3.setText("Date : "+dated.split(",")[0]);
 
                 next3.addView(append_3);
@@ -255,7 +255,7 @@ public class ComplainDetails extends AppCompatActivity {
                 TextView append_4= new TextView(this);
                 append_4.setPadding(20, 0, 20, 0);
                 append_4.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
-                append_4.setTextSize((float) 14.0);
+                append_4.setTextSize(14);
                 append_4.setText("Time : "+dated.split(",")[1]);
 
                 next3.addView(append_4);
@@ -263,7 +263,7 @@ public class ComplainDetails extends AppCompatActivity {
                 TextView append_8= new TextView(this);
                 append_8.setPadding(20, 0, 20, 0);
                 append_8.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
-                append_8.setTextSize((float) 14.0);
+                append_8.setTextSize(14);
                 append_8.setText("Status : "+status);
                 if(status.equals("Pending")){
                     append_8.setTextColor(Color.parseColor("#ff0000"));
@@ -279,7 +279,7 @@ public class ComplainDetails extends AppCompatActivity {
                 TextView append_5= new TextView(this);
                 append_5.setPadding(20, 0, 20, 0);
                 append_5.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
-                append_5.setTextSize((float) 14.0);
+                append_5.setTextSize(14);
 
                 next3.addView(append_5);
 
@@ -313,7 +313,7 @@ public class ComplainDetails extends AppCompatActivity {
                 TextView btn_app_1= new TextView(this);
                 btn_app_1.setPadding(20, 0, 20, 0);
                 btn_app_1.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
-                btn_app_1.setTextSize((float) 16.0);
+                btn_app_1.setTextSize(16);
                 btn_app_1.setText(Html.fromHtml("<u>Replay</u>"));
                 btn_app_1.setTextColor(Color.parseColor("#006600"));
 
@@ -323,7 +323,7 @@ public class ComplainDetails extends AppCompatActivity {
                 TextView btn_app_2= new TextView(this);
                 btn_app_2.setPadding(20, 0, 20, 0);
                 btn_app_2.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
-                btn_app_2.setTextSize((float) 16.0);
+                btn_app_2.setTextSize(16);
                 btn_app_2.setText(Html.fromHtml("<u>Close</u>"));
                 btn_app_2.setTextColor(Color.parseColor("#ff0000"));
 

@@ -289,7 +289,7 @@ public class EditReseller extends AppCompatActivity {
                 }
                 TableRow rw_btn=new TableRow(this);
                 GradientDrawable gd_btn=new GradientDrawable();
-                TableRow.LayoutParams params_rw=new TableRow.LayoutParams((int)TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
+                TableRow.LayoutParams params_rw=new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
                 rw_btn.setLayoutParams(params_rw);
                 if(count % 2 ==1){
                     rw_btn.setBackgroundColor(ContextCompat.getColor(this, R.color.back_white));
@@ -430,7 +430,7 @@ public class EditReseller extends AppCompatActivity {
 
                 table.addView(rw_btn);
                 TableRow rw_btn1=new TableRow(this);
-                TableRow.LayoutParams params_rw1=new TableRow.LayoutParams((int)TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT);
+                TableRow.LayoutParams params_rw1=new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT);
                 rw_btn1.setLayoutParams(params_rw1);
                 Space space1 = new Space(this);
                 space1.setMinimumHeight(15);

@@ -127,8 +127,8 @@ public class HistoryRecharge extends AppCompatActivity {
         table.removeAllViews();
 
         String send_url = "";
-        send_url = urlBuilder.getUrl((String) bundle.getStringArrayList("usr_info").get(2))    ;
-        String query = "Call sp_select_reseller_payment(0,"+((String) bundle.getStringArrayList("usr_info").get(1)).concat(",0,").concat(id_type.trim()).concat(",-1,-1,").concat("'','").concat(dtpFrom.getText().toString().trim().replace("\\","\\\\").replace("'","''")).concat("','").concat(dtpTo.getText().toString().trim().replace("\\","\\\\").replace("'","''")).concat("',0,"+(String) bundle.getStringArrayList("usr_info").get(55)+");");
+        send_url = urlBuilder.getUrl(bundle.getStringArrayList("usr_info").get(2))    ;
+        String query = "Call sp_select_reseller_payment(0,"+bundle.getStringArrayList("usr_info").get(1).concat(",0,").concat(id_type.trim()).concat(",-1,-1,").concat("'','").concat(dtpFrom.getText().toString().trim().replace("\\","\\\\").replace("'","''")).concat("','").concat(dtpTo.getText().toString().trim().replace("\\","\\\\").replace("'","''")).concat("',0,"+bundle.getStringArrayList("usr_info").get(55)+");");
         send_url = send_url.concat("&query=").concat(Base64.encodeToString(query.getBytes(), Base64.DEFAULT))   ;
         send_url = send_url.concat("&index=-1")   ;
         send_url = send_url.concat("&header=").concat(Base64.encodeToString(header.getBytes(), Base64.DEFAULT))   ;
@@ -369,7 +369,7 @@ public class HistoryRecharge extends AppCompatActivity {
     public void init_type(){
 
 
-        if (((String) bundle.getStringArrayList("usr_info").get(11)).equals("1")){
+        if (bundle.getStringArrayList("usr_info").get(11).equals("1")){
 
             type_id = new String[3];
             type_name = new String[3];

@@ -104,10 +104,10 @@ public class HistoryRequest extends AppCompatActivity {
             }
         });
         String qry = "Call usp_select_request_android(0,"
-                .concat(((ArrayList<String>) bundle.getStringArrayList("usr_info")).get(1)).concat(",'")
+                .concat(bundle.getStringArrayList("usr_info").get(1)).concat(",'")
                 .concat(txtMob.getText().toString().trim().replace("\\","\\\\").replace("'","''")).concat("','").concat(dtpFrom.getText().toString().trim().replace("\\","\\\\").replace("'","''")).concat("','")
                 .concat(dtpTo.getText().toString().trim().replace("\\","\\\\").replace("'","''")).concat("');");
-        String url = bcl.getUrl(((ArrayList<String>) bundle.getStringArrayList("usr_info")).get(2)).concat("&query=").concat(android.util.Base64.encodeToString(qry.getBytes(), android.util.Base64.DEFAULT)).concat("&index=-1").concat("&header=")
+        String url = bcl.getUrl(bundle.getStringArrayList("usr_info").get(2)).concat("&query=").concat(android.util.Base64.encodeToString(qry.getBytes(), android.util.Base64.DEFAULT)).concat("&index=-1").concat("&header=")
                 .concat(android.util.Base64.encodeToString(header.getBytes(), android.util.Base64.DEFAULT));
 
         AsyncResponseUrl getUserResult = new AsyncResponseUrl() {
@@ -167,7 +167,7 @@ public class HistoryRequest extends AppCompatActivity {
                 String id = users.get(i + 10).toString().trim();
                 String balance_user = users.get(i + 9).toString().trim();
                 if (j == 0)
-                    ((ArrayList<String>) bundle.getStringArrayList("usr_info")).set(9, String.valueOf(balance_user));
+                    bundle.getStringArrayList("usr_info").set(9, balance_user);
                 myArray[j] = id;
                 {
                     TableRow row = new TableRow(this);
@@ -339,7 +339,7 @@ public class HistoryRequest extends AppCompatActivity {
                         txt12.setTextSize(12);
                         txt12.setTypeface(null, Typeface.BOLD);
                         if (status.equals("Pending")) {
-                            if(Double.parseDouble(amount)>Double.parseDouble(((ArrayList<String>) bundle.getStringArrayList("usr_info")).get(16))){
+                            if(Double.parseDouble(amount)>Double.parseDouble(bundle.getStringArrayList("usr_info").get(16))){
                                 txt12.setText("Waiting");
                             } else{
                                 txt12.setText(status);
@@ -351,7 +351,7 @@ public class HistoryRequest extends AppCompatActivity {
                             txt12.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
                         } else if (status.equals("Pending")) {
                             try{
-                                if(Double.parseDouble(amount)>Double.parseDouble(((ArrayList<String>) bundle.getStringArrayList("usr_info")).get(16))){
+                                if(Double.parseDouble(amount)>Double.parseDouble(bundle.getStringArrayList("usr_info").get(16))){
                                     txt12.setTextColor(Color.rgb(252, 3, 65));
                                 } else {
                                     txt12.setTextColor(Color.rgb(242, 57, 2));
@@ -415,9 +415,9 @@ public class HistoryRequest extends AppCompatActivity {
         final TableLayout tblData = (TableLayout) prompt.findViewById(R.id.tblData);
         final TextView lblRes = (TextView) prompt.findViewById(R.id.lblRes);
         String qry = "Call usp_select_request_android(".concat(id).concat(",")
-                .concat(((ArrayList<String>) bundle.getStringArrayList("usr_info")).get(1)).concat(",'',")
+                .concat(bundle.getStringArrayList("usr_info").get(1)).concat(",'',")
                 .concat("'','');");
-        String url = bcl.getUrl(((ArrayList<String>) bundle.getStringArrayList("usr_info")).get(2)).concat("&query=").concat(android.util.Base64.encodeToString(qry.getBytes(), android.util.Base64.DEFAULT)).concat("&index=-1").concat("&header=")
+        String url = bcl.getUrl(bundle.getStringArrayList("usr_info").get(2)).concat("&query=").concat(android.util.Base64.encodeToString(qry.getBytes(), android.util.Base64.DEFAULT)).concat("&index=-1").concat("&header=")
                 .concat(android.util.Base64.encodeToString(pmt_filed.getBytes(), android.util.Base64.DEFAULT));
 
         AsyncResponseUrl getUserResult = new AsyncResponseUrl() {
@@ -590,7 +590,7 @@ public class HistoryRequest extends AppCompatActivity {
                         startActivityForResult(BTIntent, 0);
                     } else {
                         String qry = "CALL usp_select_prepaid_card_details(".concat(id).concat(", 1)");
-                        String url = bcl.getUrl(((ArrayList<String>) bundle.getStringArrayList("usr_info")).get(2)).concat("&index=-5").concat("&query=").concat(android.util.Base64.encodeToString(qry.getBytes(), android.util.Base64.DEFAULT)).concat("&index=-1").concat("&header=")
+                        String url = bcl.getUrl(bundle.getStringArrayList("usr_info").get(2)).concat("&index=-5").concat("&query=").concat(android.util.Base64.encodeToString(qry.getBytes(), android.util.Base64.DEFAULT)).concat("&index=-1").concat("&header=")
                                 .concat(android.util.Base64.encodeToString(pdata.getBytes(), android.util.Base64.DEFAULT));
                         AsyncResponseUrl getUserResult = new AsyncResponseUrl() {
                             @Override

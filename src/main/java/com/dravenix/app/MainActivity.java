@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
         llDomain= (LinearLayout) findViewById(R.id.llDomain);
         try{
             /**Get data from Previous Activity*/
-            bndl = (Bundle)getIntent().getExtras();
+            bndl = getIntent().getExtras();
             lblMsg.setText(bndl.getString("msg"));
             lblMsg.setTextColor(Color.rgb(30,100,30));
         }catch (Exception e){
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }catch (Exception e){ e.printStackTrace(); }
                             if (!usr_info.isEmpty()) {
-                                if (String.valueOf(usr_info.get(0)).equals("Success")) {
+                                if (usr_info.get(0).equals("Success")) {
                                     try{
                                         if(chkRem.isChecked()) {
                                             if(chkTerm.isChecked())

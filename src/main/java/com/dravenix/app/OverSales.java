@@ -67,7 +67,7 @@ public class OverSales extends AppCompatActivity {
                 .concat("'").concat(bundle.getStringArrayList("usr_info").get(10)).concat("');");
 
 
-        String data_url = bcl.getUrl((String) bundle.getStringArrayList("usr_info").get(2))
+        String data_url = bcl.getUrl(bundle.getStringArrayList("usr_info").get(2))
                 .concat("&query=").concat(Base64.encodeToString(sql.getBytes(), Base64.DEFAULT))
                 .concat("&index=").concat("-1")
                 .concat("&header=").concat(Base64.encodeToString(header.getBytes(), Base64.DEFAULT));

@@ -353,7 +353,7 @@ public class PinActivity extends AppCompatActivity {
 
                             if (css > 0) {
 
-                                if (!String.valueOf(rate_info.get(0)).equals("Success")) {
+                                if (!rate_info.get(0).equals("Success")) {
 
 
                                     lblMsg.setText(rate_info.get(0));

@@ -460,9 +460,9 @@ public class Recharge extends AppCompatActivity
                         DecimalFormat df = new DecimalFormat("0.00");
                        // cost is passed on unformatted, for example "103.0".
                        bundle.putString("cost",String.valueOf( cost));
-                       bundle.putString("mst_cost", String.valueOf(df.format(cost * mst_cost)));
-                        bundle.putInt(("req_pin"),req_pin);
-                        bundle.putInt(("id_pro"),id_pro);
+                       bundle.putString("mst_cost", df.format(cost * mst_cost));
+                        bundle.putInt("req_pin",req_pin);
+                        bundle.putInt("id_pro",id_pro);
                         bundle.putInt("id_srv",id_srv);
                         bundle.putInt("id_opt",id_opt);
                         bundle.putInt("id_type",id_type);

@@ -70,7 +70,7 @@ public class SettingsFragment extends Fragment {
         txtHotline.setText(" ".concat(bundle.getStringArrayList("usr_info").get(39)).concat("    "));
 
         tv = (TextView)getView().findViewById(R.id.myWidget);
-        tv.setText((CharSequence)bundle.getStringArrayList("usr_info").get(20));
+        tv.setText(bundle.getStringArrayList("usr_info").get(20));
         tv.setSelected(true);
         tv.setMarqueeRepeatLimit(-1);
         tv.setHorizontallyScrolling(true);
