@@ -222,7 +222,7 @@ public class BalanceRequest extends AppCompatActivity {
                     query=query.concat("0").concat(");");
 
                     url=url.concat("&query=");
-                    url=url.concat(encodeToString(query.getBytes(), 0)).replace("\n","");
+                    url=url.concat(encodeToString(query.getBytes(), Base64.DEFAULT)).replace("\n","");
                     url=url.concat("&index=-2");
                     txtTrxId.setText("");
                     txtSender.setText("");
@@ -271,9 +271,9 @@ public class BalanceRequest extends AppCompatActivity {
         query = query.concat(");");
 
         url = url.concat("&query=");
-        url = url.concat(encodeToString(query.getBytes(), 0));
+        url = url.concat(encodeToString(query.getBytes(), Base64.DEFAULT));
         url = url.concat("&index=-1");
-        url = url.concat("&header=").concat(Base64.encodeToString(header.getBytes(), 0));
+        url = url.concat("&header=").concat(Base64.encodeToString(header.getBytes(), Base64.DEFAULT));
 
         AsyncResponseUrl asyncResponse = new AsyncResponseUrl() {
             @Override

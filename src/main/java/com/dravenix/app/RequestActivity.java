@@ -1179,13 +1179,13 @@ public class RequestActivity extends AppCompatActivity {
     public void setDateFrom(View view) {
         dtp_tag=false;
         showDialog(999);
-        Toast.makeText(getApplicationContext(), "Date From", 0)
+        Toast.makeText(getApplicationContext(), "Date From", Toast.LENGTH_SHORT)
                 .show();
     }
     public void setDateTo(View view) {
         dtp_tag=true;
         showDialog(999);
-        Toast.makeText(getApplicationContext(), "Date To", 0)
+        Toast.makeText(getApplicationContext(), "Date To", Toast.LENGTH_SHORT)
                 .show();
     }
     @Override

@@ -1,5 +1,6 @@
 package com.dravenix.app;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.content.Intent;
 import android.os.Bundle;
@@ -124,7 +125,7 @@ public class Signup extends AppCompatActivity {
                                                 }
                                             }else{
                                                 lblMsg.setText(output.trim());
-                                                lblMsg.setTextColor(0xFFFF0000);
+                                                lblMsg.setTextColor(Color.RED);
                                             }
                                         }
                                     };
@@ -177,7 +178,7 @@ public class Signup extends AppCompatActivity {
                                                 }
                                             }else{
                                                 lblMsg.setText(output.trim());
-                                                lblMsg.setTextColor(0xFFFF0000);
+                                                lblMsg.setTextColor(Color.RED);
                                             }
                                         }
                                     };
