@@ -385,8 +385,7 @@ public class BalanceRequest extends AppCompatActivity {
                 int splitIndex = layoutWidth*10/100;
 
                 final LinearLayout tvLogo = new LinearLayout(BalanceRequest.this);
-                int t = rgb(255, 255, 255);
-                tvLogo.setBackgroundColor(t);
+                tvLogo.setBackgroundColor(rgb(255, 255, 255));
                 tvLogo.setGravity(Gravity.CENTER_VERTICAL);
                 tvLogo.setOrientation(LinearLayout.VERTICAL);
 

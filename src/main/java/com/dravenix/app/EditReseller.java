@@ -212,7 +212,6 @@ public class EditReseller extends AppCompatActivity {
                 .concat("&header=")
                 .concat(Base64.encodeToString(header.getBytes(),Base64.DEFAULT));
 
-        final  String finalUrl=url;
         AsyncResponseUrl asyncResponseUrl=new AsyncResponseUrl() {
             @Override
             public void processFinish(String output) {
@@ -250,7 +249,7 @@ public class EditReseller extends AppCompatActivity {
             }
         };
 
-        MyAsyncTaskUrl myAsyncTaskUrl=new MyAsyncTaskUrl(asyncResponseUrl,this,finalUrl,header,1);
+        MyAsyncTaskUrl myAsyncTaskUrl=new MyAsyncTaskUrl(asyncResponseUrl,this,url,header,1);
         myAsyncTaskUrl.execute();
 
 

@@ -100,8 +100,7 @@ public class HistoryRecharge extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
                 {
-                    String type = type_id[position];
-                    id_type = type;
+                    id_type = type_id[position];
                 }
                 @Override
                 public void onNothingSelected(AdapterView<?> arg0)
@@ -231,10 +230,9 @@ public class HistoryRecharge extends AppCompatActivity {
                 //icon
                 LinearLayout ltc_0 = new LinearLayout(this);
                 ltc_0.setGravity(Gravity.CENTER_VERTICAL);
-                int tC0 = tC_1 ;
                 ltc_0.setOrientation(LinearLayout.VERTICAL);
                 TableRow.LayoutParams stCParam0 = new TableRow.LayoutParams(
-                        ((tC0 / 100)),
+                        tC_1 / 100,
                         TableRow.LayoutParams.MATCH_PARENT
                 );
 

@@ -78,8 +78,8 @@ public class InternetPackage extends AppCompatActivity {
         set_query();
         setTitle(bundle.getStringArrayList("usr_info").get( 19 ));
         lblTitel.setText(get_operator_name(bundle.getInt("opt_id")).concat(" ").concat(get_type_name(bundle.getInt("type_id"))).concat(" Package"));
-        spinType.setAdapter(new InternetPackage.MyAdapterType(InternetPackage.this, R.layout.custom, type_name));
-        spinOpt.setAdapter(new InternetPackage.MyAdapterOperator(InternetPackage.this, R.layout.custom, opt_name));
+        spinType.setAdapter(new MyAdapterType(InternetPackage.this, R.layout.custom, type_name));
+        spinOpt.setAdapter(new MyAdapterOperator(InternetPackage.this, R.layout.custom, opt_name));
         spinType.setSelection(java.util.Arrays.asList(type_id).indexOf(id_type));
         spinOpt.setSelection(id_opt-1);
         spinType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -141,8 +141,7 @@ public class InternetPackage extends AppCompatActivity {
                         InputSource is = new InputSource();
                         is.setCharacterStream(new StringReader(output));
                         Document doc = db.parse(is);
-                        String ch = header;
-                        String inst[] = ch.split("\\s");
+                        String inst[] = header.split("\\s");
                         NodeList nodes = doc.getElementsByTagName("all_info");
                         for (int i = 0; i < nodes.getLength(); i++) {
                             NodeList info = doc.getElementsByTagName("info");

@@ -85,9 +85,6 @@ public class MainActivity extends AppCompatActivity {
                 "dvc_cnt dvc_off secret ip_id dev_id " +
                 "username email phone auto_otp con_acces operator";
 
-    public MainActivity() {
-    }
-
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -449,8 +446,7 @@ public class MainActivity extends AppCompatActivity {
                                            NodeList nlist = fstElmnt.getElementsByTagName(set_val[c].trim());
                                            Element element = (Element) nlist.item(0);
                                            if(value < 2) {
-                                               String string = new String(Base64.decode(getCharacterDataFromElement(element), Base64.DEFAULT), "UTF-8");
-                                               terms[value] = string;
+                                               terms[value] = new String(Base64.decode(getCharacterDataFromElement(element), Base64.DEFAULT), "UTF-8");
                                                value++;
                                            }
                                        }

@@ -119,7 +119,7 @@ public class MyRate extends AppCompatActivity {
                 .concat("'," + "0" + "," + bundle.getStringArrayList("usr_info").get(55)).concat(");");
         // api
         String url = bcl.getUrl(bundle.getStringArrayList("usr_info").get(2)).concat("&query=").concat(Base64.encodeToString(query.getBytes(), Base64.DEFAULT)).concat("&index=-1").concat("&header=").concat(Base64.encodeToString(header.getBytes(), Base64.DEFAULT));
-        (new MyAsyncTaskUrl(new AsyncResponseUrl() {
+        new MyAsyncTaskUrl(new AsyncResponseUrl() {
             @Override
             public void processFinish(String output) {
                 if (!output.trim().equals("0")) {
@@ -149,7 +149,7 @@ public class MyRate extends AppCompatActivity {
                     }
                 }
             }
-        }, MyRate.this, url, header, 1)).execute();
+        }, MyRate.this, url, header, 1).execute();
     }
 
     public void showTableLayout(ArrayList<String> data) {
@@ -443,7 +443,7 @@ public class MyRate extends AppCompatActivity {
                         else str.append("0|");
                         str.append("', 0);");
                         url = url.concat(Base64.encodeToString(str.toString().getBytes(), Base64.DEFAULT)).replace("\n", "").concat("&index=-2");
-                        (new MyAsyncTaskUrl(new AsyncResponseUrl() {
+                        new MyAsyncTaskUrl(new AsyncResponseUrl() {
                             @Override
                             public void processFinish(String output) {
                                 if (output.toString().trim().contains("successfull")) {
@@ -456,7 +456,7 @@ public class MyRate extends AppCompatActivity {
                                 }
 
                             }
-                        }, MyRate.this, url, "", 2)).execute();
+                        }, MyRate.this, url, "", 2).execute();
                     }
                 }
             } catch (Exception ex) {

@@ -219,7 +219,7 @@ public class OverSales extends AppCompatActivity {
     public void add_data(String name, String value, int dispWidth, int textSize) {
 
         LinearLayout cell = new LinearLayout(this);
-        cell.setBackgroundColor(Color.WHITE);;
+        cell.setBackgroundColor(Color.WHITE);
         cell.setGravity(Gravity.CENTER_VERTICAL);
         cell.setOrientation(LinearLayout.VERTICAL);
         cell.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));

@@ -371,12 +371,9 @@ public class PinActivity extends AppCompatActivity {
                                             bundle.putString("domain", bundle.getStringArrayList("usr_info").get(2).trim());
                                             bundle.putInt("tab_id", 0);
 
-                                            String[] img = new String[1];
-                                            img[0] = "";
-
                                             Intent i = new Intent(PinActivity.this, BaseActivity.class);
                                             i.putExtras(bundle);
-                                            i.putExtra("BitmapImage", img[0]);
+                                            i.putExtra("BitmapImage", "");
                                             PinActivity.this.startActivity(i);
                                             finish();
                                         } else {
@@ -390,12 +387,9 @@ public class PinActivity extends AppCompatActivity {
 
                                             bundle.putInt("tab_id", 0);
 
-                                            String[] img = new String[1];
-                                            img[0] = "";
-
                                             Intent i = new Intent(PinActivity.this, Otp.class);
                                             i.putExtras(bundle);
-                                            i.putExtra("BitmapImage", img[0]);
+                                            i.putExtra("BitmapImage", "");
                                             PinActivity.this.startActivity(i);
                                             finish();
                                         }

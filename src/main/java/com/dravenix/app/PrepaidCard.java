@@ -441,7 +441,7 @@ public class PrepaidCard extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             try{
-                int chk = check_validation(opt_id, type_id)+0;
+                int chk = check_validation(opt_id, type_id);
                 if(chk==1){
                     lblError.setError("Insuficent reseller balance.");
                     return;

@@ -100,7 +100,7 @@ public class RequestFragment extends Fragment
         lblFour.setVisibility(View.GONE); lblFive.setVisibility(View.GONE); lblSix.setVisibility(View.GONE);
         lblSeven.setVisibility(View.GONE); lblEight.setVisibility(View.GONE); lblNine.setVisibility(View.GONE);
 
-        bundle  = this.getArguments();
+        bundle  = getArguments();
         bundle.putInt("tab_id", 0);
 
         llHotline = (LinearLayout) getView().findViewById(R.id.llHotline);
@@ -204,7 +204,7 @@ public class RequestFragment extends Fragment
                             }catch (Exception e) {btnBalance.setText(" Balance    "); e.printStackTrace();}
                         }
                     }
-                }, RequestFragment.this.getView().getContext(), url, credit, 1).execute();
+                }, getView().getContext(), url, credit, 1).execute();
             }
         });
 
@@ -212,81 +212,81 @@ public class RequestFragment extends Fragment
         {
             public void onClick(View view)
             {
-                Intent intent = new Intent(RequestFragment.this.getActivity(), MainActivity.class);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
-                RequestFragment.this.getActivity().finish();
+                getActivity().finish();
             }
         });
 
-        this.btnOne.setOnClickListener(new View.OnClickListener()
+        btnOne.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
-                RequestFragment.this.statActivity(0);
+                statActivity(0);
             }
         });
 
-        this.btnTwo.setOnClickListener(new View.OnClickListener()
+        btnTwo.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
-                RequestFragment.this.statActivity(1);
+                statActivity(1);
             }
         });
 
-        this.btnThree.setOnClickListener(new View.OnClickListener()
+        btnThree.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
-                RequestFragment.this.statActivity(2);
+                statActivity(2);
             }
         });
 
-        this.btnFour.setOnClickListener(new View.OnClickListener()
+        btnFour.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
-                RequestFragment.this.statActivity(3);
+                statActivity(3);
             }
         });
 
-        this.btnFive.setOnClickListener(new View.OnClickListener()
+        btnFive.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
-                RequestFragment.this.statActivity(4);
+                statActivity(4);
             }
         });
 
-        this.btnSix.setOnClickListener(new View.OnClickListener()
+        btnSix.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
-                RequestFragment.this.statActivity(5);
+                statActivity(5);
             }
         });
 
-        this.btnSeven.setOnClickListener(new View.OnClickListener()
+        btnSeven.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
-                RequestFragment.this.statActivity(6);
+                statActivity(6);
             }
         });
 
-        this.btnEight.setOnClickListener(new View.OnClickListener()
+        btnEight.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
-                RequestFragment.this.statActivity(7);
+                statActivity(7);
             }
         });
-        this.btnNine.setOnClickListener(new View.OnClickListener()
+        btnNine.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
-                RequestFragment.this.statActivity(8);
+                statActivity(8);
             }
         });
     }
@@ -795,59 +795,59 @@ public class RequestFragment extends Fragment
         Intent intent;
         switch (serId[value]){
             case "1":
-                intent = new Intent(RequestFragment.this.getActivity(), Recharge.class);
-                this.bundle.putInt("id_srv", 1);
-                this.bundle.putInt("id_opt", 1);
-                this.bundle.putInt("id_type", 1);
-                this.bundle.putBoolean("flag", flag);
-                this.bundle.putString("amount", "");
-                this.bundle.putString("desc", "");
-                this.bundle.putString("pkg_det", "0");
+                intent = new Intent(getActivity(), Recharge.class);
+                bundle.putInt("id_srv", 1);
+                bundle.putInt("id_opt", 1);
+                bundle.putInt("id_type", 1);
+                bundle.putBoolean("flag", flag);
+                bundle.putString("amount", "");
+                bundle.putString("desc", "");
+                bundle.putString("pkg_det", "0");
                 break;
 
             case "2":
-                intent = new Intent(RequestFragment.this.getActivity(), Recharge.class);
-                this.bundle.putInt("id_srv", 2);
-                this.bundle.putInt("id_opt", 6);
-                this.bundle.putInt("id_type", 4);
-                this.bundle.putBoolean("flag", flag);
-                this.bundle.putString("amount", "");
-                this.bundle.putString("desc", "");
-                this.bundle.putString("pkg_det", "0");
+                intent = new Intent(getActivity(), Recharge.class);
+                bundle.putInt("id_srv", 2);
+                bundle.putInt("id_opt", 6);
+                bundle.putInt("id_type", 4);
+                bundle.putBoolean("flag", flag);
+                bundle.putString("amount", "");
+                bundle.putString("desc", "");
+                bundle.putString("pkg_det", "0");
                 break;
 
             case "3":
-                intent = new Intent(RequestFragment.this.getActivity(), Recharge.class);
-                this.bundle.putInt("id_srv", 3);
-                this.bundle.putInt("id_opt", 0);
-                this.bundle.putInt("id_type", 6);
-                this.bundle.putBoolean("flag", flag);
-                this.bundle.putString("amount", "");
-                this.bundle.putString("desc", "");
-                this.bundle.putString("pkg_det", "0");
+                intent = new Intent(getActivity(), Recharge.class);
+                bundle.putInt("id_srv", 3);
+                bundle.putInt("id_opt", 0);
+                bundle.putInt("id_type", 6);
+                bundle.putBoolean("flag", flag);
+                bundle.putString("amount", "");
+                bundle.putString("desc", "");
+                bundle.putString("pkg_det", "0");
                 break;
 
             case "4":
-                intent = new Intent(RequestFragment.this.getActivity(), Recharge.class);
-                this.bundle.putInt("id_srv", 4);
-                this.bundle.putInt("id_opt", 0);
-                this.bundle.putInt("id_type", 7);
-                this.bundle.putBoolean("flag", flag);
-                this.bundle.putString("amount", "");
-                this.bundle.putString("desc", "");
-                this.bundle.putString("pkg_det", "0");
+                intent = new Intent(getActivity(), Recharge.class);
+                bundle.putInt("id_srv", 4);
+                bundle.putInt("id_opt", 0);
+                bundle.putInt("id_type", 7);
+                bundle.putBoolean("flag", flag);
+                bundle.putString("amount", "");
+                bundle.putString("desc", "");
+                bundle.putString("pkg_det", "0");
                 break;
 
             case "5":
 
-                intent = new Intent(RequestFragment.this.getActivity(), PrepaidCard.class);
+                intent = new Intent(getActivity(), PrepaidCard.class);
                 try{
                     bundle.putString("type_id", bundle.getStringArrayList("apps_info").get(14).split(",")[0]);
                 }catch (Exception e){}
                 break;
 
             case "6":
-                intent = new Intent(RequestFragment.this.getActivity(), InternetPackage.class);
+                intent = new Intent(getActivity(), InternetPackage.class);
                 bundle.putInt("opt_id", Integer.valueOf(bundle.getStringArrayList("usr_info").get(31)));
                 bundle.putInt("type_id", Integer.valueOf(bundle.getStringArrayList("usr_info").get(30)));
                 bundle.putString("amount", "");
@@ -856,7 +856,7 @@ public class RequestFragment extends Fragment
                 break;
 
             case "7":
-                intent = new Intent(RequestFragment.this.getActivity(),  InternetPackage.class);
+                intent = new Intent(getActivity(),  InternetPackage.class);
                 bundle.putInt("opt_id", Integer.valueOf(bundle.getStringArrayList("usr_info").get(31)));
                 bundle.putInt("type_id", Integer.valueOf(bundle.getStringArrayList("usr_info").get(30)));
                 bundle.putString("amount", "");
@@ -865,10 +865,10 @@ public class RequestFragment extends Fragment
                 break;
 
             case "9":
-                intent = new Intent(RequestFragment.this.getActivity(), BalanceRequest.class);
+                intent = new Intent(getActivity(), BalanceRequest.class);
                 break;
             default:
-                intent = new Intent(RequestFragment.this.getActivity(), RequestActivity.class);
+                intent = new Intent(getActivity(), RequestActivity.class);
                 bundle.putString("dt_from", bundle.getStringArrayList("usr_info").get(14));
                 bundle.putString("dt_to", bundle.getStringArrayList("usr_info").get(13));
                 bundle.putInt("req_tag", 1);
@@ -879,7 +879,7 @@ public class RequestFragment extends Fragment
         bundle.putString("dt_to", bundle.getStringArrayList("usr_info").get(13));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtras(bundle);
-        this.startActivity(intent);
+        startActivity(intent);
     }
 
     private int get_service_img(final String serViceId)
@@ -915,7 +915,7 @@ public class RequestFragment extends Fragment
     public static String getCharacterDataFromElement(Element e)
     {
         Node child = e.getFirstChild();
-        if ((child instanceof CharacterData))
+        if (child instanceof CharacterData)
         {
             CharacterData cd = (CharacterData)child;
             return cd.getData();
