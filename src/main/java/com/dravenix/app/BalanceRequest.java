@@ -157,12 +157,12 @@ public class BalanceRequest extends AppCompatActivity {
                     innerLayout.setOrientation(LinearLayout.VERTICAL);
                     innerLayout.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,150));
 
-                    TextView movieLabel = new TextView(BalanceRequest.this);
-                    movieLabel.setPadding(20,0,20,0);
-                    movieLabel.setTextColor(ContextCompat.getColor(BalanceRequest.this, R.color.colorPrimaryDark));
-                    movieLabel.setTextSize(20);
-                    movieLabel.setText(acc_name[terms]);
-                    innerLayout.addView(movieLabel);
+                    TextView accNameLabel = new TextView(BalanceRequest.this);
+                    accNameLabel.setPadding(20,0,20,0);
+                    accNameLabel.setTextColor(ContextCompat.getColor(BalanceRequest.this, R.color.colorPrimaryDark));
+                    accNameLabel.setTextSize(20);
+                    accNameLabel.setText(acc_name[terms]);
+                    innerLayout.addView(accNameLabel);
 
                     linVertical_left.addView(innerLayout);
                     lin.addView(linVertical_left);
@@ -332,9 +332,9 @@ public class BalanceRequest extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int layoutWidth = ((dm.widthPixels) - (((dm.widthPixels * 6) / 100)));
 
-        TableLayout.LayoutParams rg3 = new TableLayout.LayoutParams(layoutWidth, TableLayout.LayoutParams.MATCH_PARENT);
+        TableLayout.LayoutParams tableParams = new TableLayout.LayoutParams(layoutWidth, TableLayout.LayoutParams.MATCH_PARENT);
 
-        table.setLayoutParams(rg3);
+        table.setLayoutParams(tableParams);
 
         int terms = 0;
         String id, opt_id, date_req, rec_no, req_no, rec_trxid,

@@ -118,7 +118,7 @@ public class ComplainDetails extends AppCompatActivity {
 
                 String pk_id = result_array.get(i).toString().trim(); i += 1;
                 String sub = result_array.get(i).toString().trim(); i += 1;
-                String append = result_array.get(i).toString().trim(); i += 1;
+                String comp = result_array.get(i).toString().trim(); i += 1;
                 String comSts = result_array.get(i).toString().trim(); i += 1;
                 String reply_user = result_array.get(i).toString().trim(); i += 1;
                 String reply = result_array.get(i).toString().trim(); i += 1;
@@ -129,7 +129,7 @@ public class ComplainDetails extends AppCompatActivity {
                 j++;
                 pkArray[j] = pk_id;
                 subArray[j] = sub;
-                comArray[j] = append;
+                comArray[j] = comp;
 
                 TableRow row = new TableRow(this);
                 row.setLayoutParams(new TableRow.LayoutParams(screenWidth,20));
@@ -183,31 +183,31 @@ public class ComplainDetails extends AppCompatActivity {
                 v.setBackgroundColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
                 mXr.addView(v);
 
-                int rtl_by_rsl_55 =(int) (w*50/100);
+                int rtl_by_rsl_50 =(int) (w*50/100);
 
                 LinearLayout next11=new LinearLayout(this);
                 next11.setGravity(Gravity.CENTER_VERTICAL);
                 next11.setOrientation(LinearLayout.VERTICAL);
-                next11.setLayoutParams(new TableRow.LayoutParams(rtl_by_rsl_55,100));
+                next11.setLayoutParams(new TableRow.LayoutParams(rtl_by_rsl_50,100));
 
              //Reply Row
-                TextView append_1= new TextView(this);
-                append_1.setPadding(20, 0, 20, 0);
-                append_1.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
-                append_1.setTextSize(14);
-                append_1.setText("Reply from "+reply_user);
+                TextView lblReplyFrom= new TextView(this);
+                lblReplyFrom.setPadding(20, 0, 20, 0);
+                lblReplyFrom.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
+                lblReplyFrom.setTextSize(14);
+                lblReplyFrom.setText("Reply from "+reply_user);
 
-                next11.addView(append_1);
+                next11.addView(lblReplyFrom);
                 bm.addView(next11);
                 replyLayout.addView(bm);
 
                 LinearLayout next2=new LinearLayout(this);
                 next2.setGravity(Gravity.CENTER_VERTICAL);
                 next2.setOrientation(LinearLayout.VERTICAL);
-                next2.setLayoutParams(new TableRow.LayoutParams(rtl_by_rsl_55,200));
+                next2.setLayoutParams(new TableRow.LayoutParams(rtl_by_rsl_50,200));
 
                 View v_1 = new View(this);
-                v_1.setLayoutParams(new TableRow.LayoutParams(rtl_by_rsl_55, 3));
+                v_1.setLayoutParams(new TableRow.LayoutParams(rtl_by_rsl_50, 3));
                 v_1.setBackgroundColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
                 replyLayout.addView(v_1);
 
@@ -218,13 +218,13 @@ public class ComplainDetails extends AppCompatActivity {
                 next21.setOrientation(LinearLayout.HORIZONTAL);
 
               //Reply text
-                TextView append_2= new TextView(this);
-                append_2.setPadding(20, 0, 20, 0);
-                append_2.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
-                append_2.setTextSize(14);
-                append_2.setText("Reply : "+append);
+                TextView lblReply= new TextView(this);
+                lblReply.setPadding(20, 0, 20, 0);
+                lblReply.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
+                lblReply.setTextSize(14);
+                lblReply.setText("Reply : "+comp);
 
-                next2.addView(append_2);
+                next2.addView(lblReply);
                 next21.addView(next2);
                 replyLayout.addView(next21);
 
@@ -242,46 +242,46 @@ public class ComplainDetails extends AppCompatActivity {
                 next31.setOrientation(LinearLayout.HORIZONTAL);
 
           //Date
-                TextView append_3= new TextView(this);
-                append_3.setPadding(20, 0, 20, 0);
-                append_3.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
-                append_3.setTextSize(14);
-                append_3.setText("Date : "+dated.split(",")[0]);
+                TextView lblDate= new TextView(this);
+                lblDate.setPadding(20, 0, 20, 0);
+                lblDate.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
+                lblDate.setTextSize(14);
+                lblDate.setText("Date : "+dated.split(",")[0]);
 
-                next3.addView(append_3);
+                next3.addView(lblDate);
 
 
           //Time
-                TextView append_4= new TextView(this);
-                append_4.setPadding(20, 0, 20, 0);
-                append_4.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
-                append_4.setTextSize(14);
-                append_4.setText("Time : "+dated.split(",")[1]);
+                TextView lblTime= new TextView(this);
+                lblTime.setPadding(20, 0, 20, 0);
+                lblTime.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
+                lblTime.setTextSize(14);
+                lblTime.setText("Time : "+dated.split(",")[1]);
 
-                next3.addView(append_4);
+                next3.addView(lblTime);
 
-                TextView append_8= new TextView(this);
-                append_8.setPadding(20, 0, 20, 0);
-                append_8.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
-                append_8.setTextSize(14);
-                append_8.setText("Status : "+status);
+                TextView lblStatus= new TextView(this);
+                lblStatus.setPadding(20, 0, 20, 0);
+                lblStatus.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
+                lblStatus.setTextSize(14);
+                lblStatus.setText("Status : "+status);
                 if(status.equals("Pending")){
-                    append_8.setTextColor(Color.parseColor("#ff0000"));
+                    lblStatus.setTextColor(Color.parseColor("#ff0000"));
 
                 }else if(status.equals("Replyed")){
-                    append_8.setTextColor(Color.parseColor("#006600"));
+                    lblStatus.setTextColor(Color.parseColor("#006600"));
                 }else{
-                    append_8.setTextColor(Color.parseColor("#bdbdbd"));
+                    lblStatus.setTextColor(Color.parseColor("#bdbdbd"));
                 }
 
-                next3.addView(append_8);
+                next3.addView(lblStatus);
 
-                TextView append_5= new TextView(this);
-                append_5.setPadding(20, 0, 20, 0);
-                append_5.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
-                append_5.setTextSize(14);
+                TextView lblEmpty= new TextView(this);
+                lblEmpty.setPadding(20, 0, 20, 0);
+                lblEmpty.setTextColor(ContextCompat.getColor(ComplainDetails.this,R.color.colorPrimaryDark));
+                lblEmpty.setTextSize(14);
 
-                next3.addView(append_5);
+                next3.addView(lblEmpty);
 
 
                 next31.addView(next3);
@@ -342,9 +342,9 @@ public class ComplainDetails extends AppCompatActivity {
 
                 TableRow row_1 = new TableRow(this);
                 row_1.setLayoutParams(new TableRow.LayoutParams(screenWidth, TableRow.LayoutParams.MATCH_PARENT));
-                Space append_empty= new Space(this);
-                append_empty.setMinimumHeight(50);
-                row_1.addView(append_empty);
+                Space spcEmpty= new Space(this);
+                spcEmpty.setMinimumHeight(50);
+                row_1.addView(spcEmpty);
                 table.addView(row_1);
 
 

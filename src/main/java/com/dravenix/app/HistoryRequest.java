@@ -570,11 +570,11 @@ public class HistoryRequest extends AppCompatActivity {
             showDate(arg1,arg2+1,arg3);
         }
     };
-    private void showDate(int arg1,int arg2,int arg3){
+    private void showDate(int year,int month,int day){
         if(dtp_tag==false) {
-            dtpFrom.setText(new StringBuilder().append(arg1).append("-").append(arg2).append("-").append(arg3));
+            dtpFrom.setText(new StringBuilder().append(year).append("-").append(month).append("-").append(day));
         } else
-            dtpTo.setText(new StringBuilder().append(arg1).append("-").append(arg2).append("-").append(arg3));
+            dtpTo.setText(new StringBuilder().append(year).append("-").append(month).append("-").append(day));
     }
 
     public void print_card(TextView txt, int i) {

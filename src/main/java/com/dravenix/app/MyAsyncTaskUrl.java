@@ -40,8 +40,8 @@ public class MyAsyncTaskUrl extends AsyncTask<Object, Object, String> {
         try {
             url = url.replace(" ", "%20");
             url = url.replace("\n", "");
-            URL localURL = new URL(url);
-            urlConnection = (HttpURLConnection)localURL.openConnection();
+            URL requestUrl = new URL(url);
+            urlConnection = (HttpURLConnection)requestUrl.openConnection();
             urlConnection.setReadTimeout(3000 /* milliseconds */);
             urlConnection.setConnectTimeout(3000 /* milliseconds */);
             BufferedReader reader = new BufferedReader(

@@ -219,12 +219,12 @@ public class Notice extends AppCompatActivity {
                 ll.setGravity(Gravity.CENTER_VERTICAL);
                 ll.setOrientation(LinearLayout.HORIZONTAL);
 
-                TextView txtDate = new TextView(this);
-                txtDate.setPadding(20, 0, 20, 0);
-                txtDate.setTextColor(ContextCompat.getColor(this,R.color.colorPrimaryDark));
-                txtDate.setTextSize(14);
-                txtDate.setText(msg);
-                msgRight.addView(txtDate);
+                TextView txtMsg = new TextView(this);
+                txtMsg.setPadding(20, 0, 20, 0);
+                txtMsg.setTextColor(ContextCompat.getColor(this,R.color.colorPrimaryDark));
+                txtMsg.setTextSize(14);
+                txtMsg.setText(msg);
+                msgRight.addView(txtMsg);
 
 
                 ll.addView(msgRight);

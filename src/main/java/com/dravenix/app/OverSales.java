@@ -119,10 +119,10 @@ public class OverSales extends AppCompatActivity {
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int value_here=6;
+        int margin_percent=6;
 
         int dispWidth = metrics.widthPixels;
-        dispWidth=dispWidth-(dispWidth*value_here/100);
+        dispWidth=dispWidth-(dispWidth*margin_percent/100);
 
 
         TableLayout.LayoutParams tblly = new TableLayout.LayoutParams(dispWidth, TableLayout.LayoutParams.MATCH_PARENT);

@@ -274,9 +274,9 @@ public class PinActivity extends AppCompatActivity {
 
             bundle.getStringArrayList("usr_info").set(5, pin.getText().toString().trim());
 
-            String domain = urlProvider.getUrl(bundle.getStringArrayList("usr_info").get(2));
+            String url = urlProvider.getUrl(bundle.getStringArrayList("usr_info").get(2));
 
-            domain = domain.concat("&index=-6")
+            url = url.concat("&index=-6")
                     .concat("&otp=").concat(bundle.getStringArrayList("usr_info").get(69).trim())
                     .concat("&dev_id=").concat(bundle.getStringArrayList("usr_info").get(71).trim())
                     .concat("&username=").concat(Uri.encode(bundle.getStringArrayList("usr_info").get(72).trim()))
@@ -322,7 +322,7 @@ public class PinActivity extends AppCompatActivity {
                             String array[] = header.split("\\s");
 
                             // index of the last "info" element reached; stays 0 if none was fully read
-                            int css = 0;
+                            int info_index = 0;
 
                             try {
 
@@ -332,9 +332,9 @@ public class PinActivity extends AppCompatActivity {
 
                                     NodeList inf = doc.getElementsByTagName("info");
 
-                                    for (css = 0; css < inf.getLength(); css++) {
+                                    for (info_index = 0; info_index < inf.getLength(); info_index++) {
 
-                                        Element info = (Element) inf.item(css);
+                                        Element info = (Element) inf.item(info_index);
 
 
                                         for (int x = 0; x < array.length; x++) {
@@ -351,7 +351,7 @@ public class PinActivity extends AppCompatActivity {
                             }
 
 
-                            if (css > 0) {
+                            if (info_index > 0) {
 
                                 if (!rate_info.get(0).equals("Success")) {
 
@@ -413,7 +413,7 @@ public class PinActivity extends AppCompatActivity {
                     }
 
                 }
-            }, this, domain, header, 1).execute();
+            }, this, url, header, 1).execute();
         }
     }
 

@@ -380,7 +380,7 @@ public class PrepaidCard extends AppCompatActivity {
         TextView lblError= (TextView) dialogView.findViewById(R.id.lblError);
         lblTtl.setText(lblMsg.getText());lblOpt.setText(opt);
         lblAmt.setText(amt);lblDes.setText(rem);
-        Button btnKanal = (Button) dialogView.findViewById(R.id.btnMinus);
+        Button btnMinus = (Button) dialogView.findViewById(R.id.btnMinus);
         Button btnPlus = (Button) dialogView.findViewById(R.id.btnPlus);
         btnPlus.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -395,7 +395,7 @@ public class PrepaidCard extends AppCompatActivity {
                 }
             }
         });
-        btnKanal.setOnClickListener(new View.OnClickListener() {
+        btnMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try{

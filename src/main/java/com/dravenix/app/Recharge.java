@@ -423,7 +423,7 @@ public class Recharge extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                Integer rep_pin = 0;
+                Integer check_result = 0;
                 if (txtNum.getText().toString().trim().equals(""))
                 {
                     txtNum.setError("Prive valid destination number,");
@@ -434,21 +434,21 @@ public class Recharge extends AppCompatActivity
                 }
                 else
                 {
-                    rep_pin = check_validation(txtNum.getText().toString(), Integer.valueOf(txtAmt.getText().toString()));
+                    check_result = check_validation(txtNum.getText().toString(), Integer.valueOf(txtAmt.getText().toString()));
 
-                    if (rep_pin == 1)
+                    if (check_result == 1)
                     {
                         lblMsg.setText("Invalid service rate.");
                     }
-                    else if (rep_pin == 2)
+                    else if (check_result == 2)
                     {
                         lblMsg.setText("Service rate is inactive.");
                     }
-                    else if (rep_pin == 3)
+                    else if (check_result == 3)
                     {
                         txtNum.setError("Invalid number.");
                     }
-                    else if (rep_pin == 4)
+                    else if (check_result == 4)
                     {
                         txtAmt.setError("Invalid Amount.");
                     }

@@ -264,27 +264,27 @@ public class RequestActivity extends AppCompatActivity {
             //*************************************************************Display Data
             myArray=new String[dbList.size()/19];
             for (int i = 0,j=0; i <dbList.size() ; i = i + 19 ) {//Display ArryaList data, 19 fields per record
-                String n1 = dbList.get(i).toString().trim();
-                String n2 = dbList.get(i+1).toString().trim();
-                String n3 = dbList.get(i+2).toString().trim();
-                String n4 = dbList.get(i+3).toString().trim();
-                String n5 = dbList.get(i+4).toString().trim();
-                String n6= dbList.get(i+5).toString().trim();
-                String n7 = dbList.get(i+6).toString().trim();
-                String n8 = dbList.get(i+7).toString().trim();
-                String n9 = dbList.get(i+8).toString().trim();
-                String n10= dbList.get(i+9).toString().trim();
-                String n11= dbList.get(i+10).toString().trim();
-                String n12= dbList.get(i+11).toString().trim();
-                String n13 = dbList.get(i+12).toString().trim();
-                String n14= dbList.get(i+13).toString().trim();
-                String n15= dbList.get(i+14).toString().trim();
-                String n16 = dbList.get(i+15).toString().trim();
-                String n17= dbList.get(i+16).toString().trim();
-                String n18= dbList.get(i+17).toString().trim();
-                String n19= dbList.get(i+18).toString().trim();
+                String id = dbList.get(i).toString().trim();
+                String opt_id = dbList.get(i+1).toString().trim();
+                String type_id = dbList.get(i+2).toString().trim();
+                String reseller = dbList.get(i+3).toString().trim();
+                String level_id = dbList.get(i+4).toString().trim();
+                String req_no= dbList.get(i+5).toString().trim();
+                String amount = dbList.get(i+6).toString().trim();
+                String req_date = dbList.get(i+7).toString().trim();
+                String upd_date = dbList.get(i+8).toString().trim();
+                String resl_cost= dbList.get(i+9).toString().trim();
+                String resl_bal= dbList.get(i+10).toString().trim();
+                String com_act= dbList.get(i+11).toString().trim();
+                String status = dbList.get(i+12).toString().trim();
+                String tan_id= dbList.get(i+13).toString().trim();
+                String remarks= dbList.get(i+14).toString().trim();
+                String snd_no = dbList.get(i+15).toString().trim();
+                String card_id= dbList.get(i+16).toString().trim();
+                String card_info= dbList.get(i+17).toString().trim();
+                String operator= dbList.get(i+18).toString().trim();
                 j++;
-                myArray[j-1]=n1;
+                myArray[j-1]=id;
 
                 row = new TableRow(this);
                 row.setLayoutParams(new TableRow.LayoutParams(w, 20));
@@ -301,7 +301,7 @@ public class RequestActivity extends AppCompatActivity {
                 //operator Image
                 ImageView operatorImgView = new ImageView(this); operatorImgView.setPadding(10,10,0,0);
                 operatorImgView.setLayoutParams(new TableRow.LayoutParams(w1-10, 140));
-                operatorImgView.setImageResource(get_operator_img(n2));
+                operatorImgView.setImageResource(get_operator_img(opt_id));
                 promts_details(operatorImgView,j-1);
                 l12.addView(operatorImgView);
                 //View line for border
@@ -313,7 +313,7 @@ public class RequestActivity extends AppCompatActivity {
                 //Type Image
                 ImageView txtType = new ImageView(this);txtType.setPadding(10,10,0,0);
                 txtType.setLayoutParams(new TableRow.LayoutParams(w1-10, 140));
-                txtType.setImageResource(get_type_img(n3));
+                txtType.setImageResource(get_type_img(type_id));
                 l12.addView(txtType);
                 promts_details(txtType,j-1);
                 l11.addView(l12);
@@ -339,7 +339,7 @@ public class RequestActivity extends AppCompatActivity {
                 txtDisplay = new TextView(this);txtDisplay.setPadding(20,0,20,0);
                 txtDisplay.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
                 txtDisplay.setTextSize(14);
-                txtDisplay.setText("Num : "+n6);
+                txtDisplay.setText("Num : "+req_no);
                 promts_details(txtDisplay,j-1);
                 l23.addView(txtDisplay);
                 //Status
@@ -347,28 +347,28 @@ public class RequestActivity extends AppCompatActivity {
                 txtDetails.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
                 txtDetails.setTextSize(15);
                 txtDetails.setTypeface(Typeface.create("ans-serif-light", Typeface.BOLD));
-                if (n13.equals("Completed")){ txtDetails.setTextColor(Color.rgb(3,132,1));}
-                else if (n13.equals("Pending")){ txtDetails.setTextColor(Color.rgb(242,57,2));}
-                else if (n13.equals("Processed")){ txtDetails.setTextColor(Color.MAGENTA);}
-                else if (n13.equals("Failed")){ txtDetails.setTextColor(Color.GRAY);}
-                else if (n13.equals("Canceled")){ txtDetails.setTextColor(Color.LTGRAY);}
-                else if (n13.equals("Waiting")){ txtDetails.setTextColor(Color.MAGENTA);}
-                txtDetails.setText("Sts:"+n13);
+                if (status.equals("Completed")){ txtDetails.setTextColor(Color.rgb(3,132,1));}
+                else if (status.equals("Pending")){ txtDetails.setTextColor(Color.rgb(242,57,2));}
+                else if (status.equals("Processed")){ txtDetails.setTextColor(Color.MAGENTA);}
+                else if (status.equals("Failed")){ txtDetails.setTextColor(Color.GRAY);}
+                else if (status.equals("Canceled")){ txtDetails.setTextColor(Color.LTGRAY);}
+                else if (status.equals("Waiting")){ txtDetails.setTextColor(Color.MAGENTA);}
+                txtDetails.setText("Sts:"+status);
                 promts_details(txtDetails,j-1);
                 l23.addView(txtDetails);
                 //Update Date
                 txtDetails = new TextView(this);txtDetails.setPadding(20,0,20,0);
                 txtDetails.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
                 txtDetails.setTextSize(14);
-                if (!n9.equals("")){txtDetails.setText("Upd : "+n9);}
-                else {txtDetails.setText("Upd : "+n8);}
+                if (!upd_date.equals("")){txtDetails.setText("Upd : "+upd_date);}
+                else {txtDetails.setText("Upd : "+req_date);}
                 promts_details(txtDetails,j-1);
                 l23.addView(txtDetails);
                 //Reseller
                 txtDetails = new TextView(this);txtDetails.setPadding(20,0,20,0);
                 txtDetails.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
                 txtDetails.setTextSize(14);
-                txtDetails.setText("Rsl : "+n4.concat("-").concat(n5));
+                txtDetails.setText("Rsl : "+reseller.concat("-").concat(level_id));
                 promts_details(txtDetails,j-1);
                 l23.addView(txtDetails);
                 l22.addView(l23);
@@ -387,27 +387,27 @@ public class RequestActivity extends AppCompatActivity {
                 txtDetails = new TextView(this);txtDetails.setPadding(20,0,20,0);
                 txtDetails.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
                 txtDetails.setTextSize(13);
-                txtDetails.setText("Amt : "+n7);
+                txtDetails.setText("Amt : "+amount);
                 promts_details(txtDetails,j-1);
                 l31.addView(txtDetails);
                 //For cost row
                 txtDetails = new TextView(this);txtDetails.setPadding(20,0,20,0);
                 txtDetails.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
                 txtDetails.setTextSize(13);
-                txtDetails.setText("Cst : "+n10);
+                txtDetails.setText("Cst : "+resl_cost);
                 promts_details(txtDetails,j-1);
                 l31.addView(txtDetails);
                 txtDetails = new TextView(this);txtDetails.setPadding(20,0,20,0);
                 txtDetails.setTextColor(Color.rgb(0,102,0));
                 txtDetails.setTextSize(13);
-                txtDetails.setText("Com : " + n12);
+                txtDetails.setText("Com : " + com_act);
                 promts_details(txtDetails,j-1);
                 l31.addView(txtDetails);
                 //For balance
                 txtDetails = new TextView(this);txtDetails.setPadding(20,0,20,0);
                 txtDetails.setTextColor(Color.RED);
                 txtDetails.setTextSize(12);
-                txtDetails.setText("Bal : "+n11.trim().split("\\.")[0]);
+                txtDetails.setText("Bal : "+resl_bal.trim().split("\\.")[0]);
                 promts_details(txtDetails,j-1);
                 l31.addView(txtDetails);
                 l22.addView(l31);
@@ -421,24 +421,24 @@ public class RequestActivity extends AppCompatActivity {
                 txtDetails = new TextView(this);txtDetails.setPadding(20,10,20,10);
                 txtDetails.setTextColor(Color.BLUE);
                 txtDetails.setTextSize(14);
-                if (Integer.valueOf(n17) == 0){
-                    if (Integer.valueOf(n2) < 6){
-                        if (n14.trim().equals("") ){
-                            if (n16.trim().equals("")){txtDetails.setText("Snd : ".concat(n15));//remarks
-                            }else {txtDetails.setText("Snd : ".concat(n16));}//sender number
-                        }else {txtDetails.setText("Trx : ".concat(n14));}//transaction number if found
+                if (Integer.valueOf(card_id) == 0){
+                    if (Integer.valueOf(opt_id) < 6){
+                        if (tan_id.trim().equals("") ){
+                            if (snd_no.trim().equals("")){txtDetails.setText("Snd : ".concat(remarks));//remarks
+                            }else {txtDetails.setText("Snd : ".concat(snd_no));}//sender number
+                        }else {txtDetails.setText("Trx : ".concat(tan_id));}//transaction number if found
                     }else {
-                        if (n16.trim().equals("") ){
-                            if (n14.trim().equals("")){txtDetails.setText("Snd : ".concat(n15));//remarks
-                            }else { txtDetails.setText("Snd : ".concat(n14));}//transaction number
-                        }else {txtDetails.setText("Snd : ".concat(n16));}//sender number if found
+                        if (snd_no.trim().equals("") ){
+                            if (tan_id.trim().equals("")){txtDetails.setText("Snd : ".concat(remarks));//remarks
+                            }else { txtDetails.setText("Snd : ".concat(tan_id));}//transaction number
+                        }else {txtDetails.setText("Snd : ".concat(snd_no));}//sender number if found
                     }
                     txtDetails.setTextSize(15);
                     txtDetails.setTypeface(Typeface.create("ans-serif-light", Typeface.BOLD));
                 }else {
-                    if (n18.toLowerCase().contains("username")){
-                        txtDetails.setText(n18.replace("Username","User").replace("Password","Pass").replace(":"," : "));
-                    }else{ txtDetails.setText("Crd : ".concat(n18));}
+                    if (card_info.toLowerCase().contains("username")){
+                        txtDetails.setText(card_info.replace("Username","User").replace("Password","Pass").replace(":"," : "));
+                    }else{ txtDetails.setText("Crd : ".concat(card_info));}
                 }
                 promts_details(txtDetails,j-1);
                 l21.addView(txtDetails);

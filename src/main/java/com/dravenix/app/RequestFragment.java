@@ -305,7 +305,7 @@ public class RequestFragment extends Fragment
     private void initAccess(){
         try {
             String[] apps =  bundle.getStringArrayList("usr_info").get(29).split("-");
-            int flag1=0, flag2 = 0, flag3 =0;
+            int flag1=0, srv_count = 0, t_rec =0;
 
             for(int i=0; i < apps.length; i++)
             {
@@ -313,51 +313,51 @@ public class RequestFragment extends Fragment
                 int serType = Integer.valueOf(serId_Name[0]);
                 if(serType>1 || (serType==1 && get_mobile_recharge_access()) ){
 
-                    serId[flag2]   =  serId_Name[0];
-                    serName[flag2] =  serId_Name[1];
-                    opt_type[flag2]=  Integer.valueOf(serId_Name[2]);
+                    serId[srv_count]   =  serId_Name[0];
+                    serName[srv_count] =  serId_Name[1];
+                    opt_type[srv_count]=  Integer.valueOf(serId_Name[2]);
 
-                    serLen = flag2;
+                    serLen = srv_count;
                     if(serType < 3){
-                        flag3++;
+                        t_rec++;
                     }
                     if(serType == 1){
                         flag1 =1;
                     }
-                    flag2++;
+                    srv_count++;
                 }
             }
             if(flag1 == 1){
-                serId[flag2]   =  "6";
-                serName[flag2] =  "Package";
-                opt_type[flag2]=  1;
-                flag2++;
+                serId[srv_count]   =  "6";
+                serName[srv_count] =  "Package";
+                opt_type[srv_count]=  1;
+                srv_count++;
                 if(get_drive_access()){
-                    serId[flag2]   =  "7";
-                    serName[flag2] =  "Drive";
-                    opt_type[flag2]=  1;
-                    flag2++;
+                    serId[srv_count]   =  "7";
+                    serName[srv_count] =  "Drive";
+                    opt_type[srv_count]=  1;
+                    srv_count++;
                 }
             }else{
                 if(get_drive_access()){
-                    serId[flag2] =  "7";
-                    serName[flag2] =  "Drive";
-                    opt_type[flag2] =  1;
-                    flag2++;
+                    serId[srv_count] =  "7";
+                    serName[srv_count] =  "Drive";
+                    opt_type[srv_count] =  1;
+                    srv_count++;
                 }
             }
 
-            serId[flag2]    =  "8";
-            serName[flag2]  =  "Request";
-            opt_type[flag2] =  1;
-            flag2++;
+            serId[srv_count]    =  "8";
+            serName[srv_count]  =  "Request";
+            opt_type[srv_count] =  1;
+            srv_count++;
 
-            serId[flag2]   =  "9";
-            serName[flag2] =  "Balance Request";
-            opt_type[flag2]=  1;
+            serId[srv_count]   =  "9";
+            serName[srv_count] =  "Balance Request";
+            opt_type[srv_count]=  1;
 
 
-            if(flag3 > 1){
+            if(t_rec > 1){
                 flag=true;
             }
         }catch (Exception e){ e.printStackTrace(); }
