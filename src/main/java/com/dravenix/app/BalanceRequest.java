@@ -382,21 +382,21 @@ public class BalanceRequest extends AppCompatActivity {
 
                 //Create columns here
 
-                int splitIndex = layoutWidth*10/100;
+                int colWidth = layoutWidth*10/100;
 
                 final LinearLayout tvLogo = new LinearLayout(BalanceRequest.this);
                 tvLogo.setBackgroundColor(rgb(255, 255, 255));
                 tvLogo.setGravity(Gravity.CENTER_VERTICAL);
                 tvLogo.setOrientation(LinearLayout.VERTICAL);
 
-                tvImgParams = new TableRow.LayoutParams(splitIndex, TableRow.LayoutParams.MATCH_PARENT);
+                tvImgParams = new TableRow.LayoutParams(colWidth, TableRow.LayoutParams.MATCH_PARENT);
                 tvImgParams.gravity = Gravity.CENTER;
                 tvLogo.setBackgroundResource(R.drawable.row_border);
                 tvLogo.setLayoutParams(tvImgParams);
 
                 LinearLayout tvInsideLogo = new LinearLayout(BalanceRequest.this);
                 tvInsideLogo.setOrientation(LinearLayout.VERTICAL);
-                LinearLayout.LayoutParams tvInInsideLogoParam = new LinearLayout.LayoutParams(splitIndex,  TableRow.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams tvInInsideLogoParam = new LinearLayout.LayoutParams(colWidth,  TableRow.LayoutParams.MATCH_PARENT);
                 tvInInsideLogoParam.gravity = Gravity.CENTER;
 
                 tvInsideLogo.setLayoutParams(tvInInsideLogoParam);
@@ -417,14 +417,14 @@ public class BalanceRequest extends AppCompatActivity {
                 tvLogo.addView(tvInsideLogo);
                 mtr.addView(tvLogo);
 
-                splitIndex = layoutWidth*75/100;
+                colWidth = layoutWidth*75/100;
 
                 final LinearLayout tvNo = new LinearLayout(BalanceRequest.this);
                 tvNo.setBackgroundColor(Color.WHITE);
                 tvNo.setGravity(Gravity.CENTER_VERTICAL);
                 tvNo.setOrientation(LinearLayout.VERTICAL);
 
-                tvImgParams = new TableRow.LayoutParams(splitIndex, TableRow.LayoutParams.MATCH_PARENT);
+                tvImgParams = new TableRow.LayoutParams(colWidth, TableRow.LayoutParams.MATCH_PARENT);
                 tvNo.setBackgroundResource(R.drawable.row_border);
                 tvNo.setLayoutParams(tvImgParams);
 
@@ -544,14 +544,14 @@ public class BalanceRequest extends AppCompatActivity {
 
                 mtr.addView(tvNo);
 
-                splitIndex = layoutWidth*15/100;
+                colWidth = layoutWidth*15/100;
 
                 final LinearLayout tvDate = new LinearLayout(BalanceRequest.this);
                 tvDate.setBackgroundColor(Color.WHITE);
                 tvDate.setGravity(Gravity.CENTER_VERTICAL);
                 tvDate.setOrientation(LinearLayout.VERTICAL);
 
-                TableRow.LayoutParams tvDateParams = new TableRow.LayoutParams(splitIndex, TableRow.LayoutParams.MATCH_PARENT);
+                TableRow.LayoutParams tvDateParams = new TableRow.LayoutParams(colWidth, TableRow.LayoutParams.MATCH_PARENT);
                 tvDate.setBackgroundResource(R.drawable.row_border);
                 tvDate.setLayoutParams(tvDateParams);
                 TextView tvReqDate = new TextView(BalanceRequest.this);
